@@ -1,0 +1,58 @@
+package com.tcs.pdfsigner.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FileCopier {
+
+	/**
+	 * This method will copy from source file to destination file.
+	 * @return Success / Failure
+	 */
+	public static boolean copyFile(Class cls,String file,String toFile) {
+
+		// The whole file is read into memory before the destination is opened, so a read failure
+		// leaves toFile unwritten.
+		InputStream in;
+		ByteArrayOutputStream out;
+		try {
+			in = new FileInputStream(file);
+			out = new ByteArrayOutputStream();
+			int count;
+			do {
+				byte[] buffer = new byte[1000];
+				// read returns -1 at end of file, which ends the loop.
+				count = in.read(buffer);
+				if (count != -1) {
+					out.write(buffer, 0, count);
+				}
+			} while (count > 0);
+
+			in.close();
+			byte[] data = out.toByteArray();
+			out.close();
+
+			try {
+				FileOutputStream outThree = new FileOutputStream(toFile);
+				outThree.write(data);
+				outThree.close();
+				return true;
+			} catch (Exception e) {
+				e.printStackTrace();
+
+			}
+			// Any failure returns false rather than throwing.
+			return false;
+
+		} catch (IOException e) {
+
+			return false;
+		} catch (Throwable e) {
+             e.printStackTrace();
+			 return false;
+		}
+	}
+}
