@@ -43,6 +43,10 @@ public class PdfStamp {
 	private String imagePath;
 	private InputStream imageStream;
 	
+	private int startPage;
+	private int endPage;
+	private String imageType;
+	
 	/**Method to count the number of pages in pdf file
 	 * @param totalPdf
 	 * @return the number of pages, or -1 if the PDF could not be read
@@ -691,6 +695,48 @@ public class PdfStamp {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+	
+	/**
+	 * @return the first page an image is stamped on
+	 */
+	public int getStartPage() {
+		return startPage;
+	}
+
+	/**
+	 * @param startPage the startPage to set
+	 */
+	public void setStartPage(int startPage) {
+		this.startPage = startPage;
+	}
+
+	/**
+	 * @return the last page an image is stamped on
+	 */
+	public int getEndPage() {
+		return endPage;
+	}
+
+	/**
+	 * @param endPage the endPage to set
+	 */
+	public void setEndPage(int endPage) {
+		this.endPage = endPage;
+	}
+
+	/**
+	 * @return the imageType, "Image Watermark" for an image under the content
+	 */
+	public String getImageType() {
+		return imageType;
+	}
+
+	/**
+	 * @param imageType the imageType to set
+	 */
+	public void setImageType(String imageType) {
+		this.imageType = imageType;
 	}
 	
 }

@@ -2,7 +2,8 @@ package com.tcs.pdfsigner.signer;
 
 import com.tcs.mailer.utils.ProfileMatcher;
 import com.tcs.pdfsigner.utils.EmailComposer;
-import com.tcs.pdfsigner.utils.SignerSettings;
+import com.tcs.pdfsigner.utils.PasswordDialog;
+import com.tcs.pdfsigner.utils.SignerConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +57,7 @@ public class PDFSigner {
 
 	private int failedCount = 0;
 
-	private SignerSettings settings = null;
+	private SignerConfig settings = null;
 
 	private String selectedProfile = null;
 
@@ -110,8 +111,25 @@ public class PDFSigner {
 		}
 	}
 
+	/**
+	 * Signs the input folder of the profile chosen at the console.
+	 */
 	public static void main(String[] args) {
-
+		SignerConfig config = new SignerConfig();
+		config.setProfileName(new ProfileFilter().selectProfile());
+		if (!config.loadProfile() || !config.validate(true)) {
+			return;
+		}
+		PDFSigner signer = new PDFSigner(true);
+		signer.setSettings(config);
+		if (!config.getStoreType().equalsIgnoreCase(SignerConstants.PKCS12_SIGNING_MODE)) {
+			PasswordDialog dialog = new PasswordDialog();
+			dialog.display();
+			signer.setSigningPassword(dialog.getPassword());
+			dialog.dispose();
+		}
+		signer.signDirectory();
+		System.out.println(signer.getMessage());
 	}
 
 	/**
@@ -733,7 +751,7 @@ public class PDFSigner {
 	/**
 	 * @return the settings
 	 */
-	public SignerSettings getSettings() {
+	public SignerConfig getSettings() {
 		return settings;
 	}
 
@@ -741,7 +759,7 @@ public class PDFSigner {
 	 * @param settings
 	 *            the settings to set
 	 */
-	public void setSettings(SignerSettings settings) {
+	public void setSettings(SignerConfig settings) {
 		this.settings = settings;
 	}
 

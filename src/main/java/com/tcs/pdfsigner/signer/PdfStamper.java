@@ -19,10 +19,35 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.HashMap;
+
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfPKCS7;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfSignature;
+import com.lowagie.text.pdf.PdfSignatureAppearance;
+import com.lowagie.text.pdf.PdfString;
+import com.safenetinc.luna.provider.LunaProvider;
+
 import unnamed.SignerContext;
+import unnamed.StreamBytesReader;
 import unnamed.PdfStamp;
 
 /**
@@ -64,12 +89,12 @@ class PdfStamper {
             // keys are part of the key text.
             parms.put ("Input PDF Stream", inputPdfStream);
             parms.put ("Output PDF Stream ", baos);
-            parms.put ("Page Number ", attr.getPageNumber());
-            parms.put ("X Left Bottom Position ", attr.getXPosition());
-            parms.put ("Y Left Bottom Position ", attr.getYPosition());
-            parms.put ("X Right Top Position ", attr.getXRightTop());
-            parms.put ("Y Right Top Position ", attr.getYRightTop());
-            parms.put ("Signature Field Name ", attr.getSignatureFieldName());
+            parms.put ("Page Number ", attr.getPage());
+            parms.put ("X Left Bottom Position ", attr.getX());
+            parms.put ("Y Left Bottom Position ", attr.getY());
+            parms.put ("X Right Top Position ", attr.getXEnd());
+            parms.put ("Y Right Top Position ", attr.getYEnd());
+            parms.put ("Signature Field Name ", attr.getText());
 
             result = settings.addSignatureField(parms);
             inputPdfStream.close();
@@ -113,8 +138,8 @@ class PdfStamper {
             iInputs.put("Output PDF Stream ", iOut);
             iImageTable.put("Start Page", attr.getStartPage());
             iImageTable.put("End Page", attr.getEndPage());
-            iImageTable.put("Position for x Coordinate", attr.getXPosition());
-            iImageTable.put("Position for y Coordinate", attr.getYPosition());
+            iImageTable.put("Position for x Coordinate", attr.getX());
+            iImageTable.put("Position for y Coordinate", attr.getY());
             iImageTable.put("Image Path", attr.getImagePath());
             // "Image Type" is sent only for watermarks. For any other type the key is left out
             // entirely.
@@ -299,4 +324,170 @@ class PdfStamper {
 	}
 	
 		
+	/**
+	 * Room kept in each signature dictionary for the PKCS#7 data, in bytes.
+	 */
+	private static final int SIGNATURE_SIZE = 16384;
+
+	/**
+	 * Fills names with the "Unsigned Signature Fields" or "Signed Signature Fields" of the PDF.
+	 */
+	static Response getSignatureFields(Hashtable parameters, List names) {
+		try {
+			AcroFields fields = new PdfReader((InputStream) parameters.get("Input PDF Stream")).getAcroFields();
+			if ("Signed Signature Fields".equals(parameters.get("Signature Field Type "))) {
+				names.addAll(fields.getSignatureNames());
+			} else {
+				names.addAll(fields.getBlankSignatureNames());
+			}
+			return new Response(SSFErrors.GET_SIGNATURE_FIELD_SUCCESS, "");
+		} catch (Exception e) {
+			return new Response(SSFErrors.GET_SIGNATURE_FIELD_FAILED, e.toString());
+		}
+	}
+
+	/**
+	 * Signs every field named in "Signature Field Name ", one revision each, with the key chosen
+	 * by "Signing Mode ": a PFX (no mode), the Luna HSM or a PKCS#11 token.
+	 */
+	static Response signDocument(Hashtable parameters) {
+		try {
+			String mode = (String) parameters.get("Signing Mode ");
+			String alias = (String) parameters.get("Certificate Alias");
+			KeyStore keyStore;
+			char[] password;
+			if (SignerConstants.HSM_SAFENET_SIGNING_MODE.equals(mode)) {
+				if (Security.getProvider("LunaProvider") == null) {
+					Security.addProvider(new LunaProvider());
+				}
+				password = ((String) parameters.get("HSM Password ")).toCharArray();
+				keyStore = KeyStore.getInstance("Luna");
+				keyStore.load(new ByteArrayInputStream("slot:1".getBytes()), password);
+			} else if (SignerConstants.PKCS11_SIGNING_MODE.equals(mode)) {
+				Provider provider = Security.getProvider("SunPKCS11")
+						.configure((String) parameters.get("PKCS11 Config Path "));
+				Security.addProvider(provider);
+				password = ((String) parameters.get("Token Password ")).toCharArray();
+				keyStore = KeyStore.getInstance("PKCS11", provider);
+				keyStore.load(null, password);
+			} else {
+				password = ((String) parameters.get("Certificate Password ")).toCharArray();
+				keyStore = KeyStore.getInstance("PKCS12");
+				keyStore.load((InputStream) parameters.get("Certificate File "), password);
+				alias = null;
+			}
+			if (alias == null || alias.length() <= 0) {
+				for (Enumeration e = keyStore.aliases(); e.hasMoreElements();) {
+					String name = (String) e.nextElement();
+					if (keyStore.isKeyEntry(name)) {
+						alias = name;
+						break;
+					}
+				}
+			}
+			PrivateKey key = (PrivateKey) keyStore.getKey(alias, password);
+			if (key == null) {
+				return new Response(SSFErrors.SIGN_FAILED, "No private key for the alias " + alias);
+			}
+			List chainList = new ArrayList(Arrays.asList(keyStore.getCertificateChain(alias)));
+			List issuers = (List) parameters.get(" Certificate Chain ");
+			if (issuers != null) {
+				for (int i = 0; i < issuers.size(); i++) {
+					if (!chainList.contains(issuers.get(i))) {
+						chainList.add(issuers.get(i));
+					}
+				}
+			}
+			Certificate[] chain = (Certificate[]) chainList.toArray(new Certificate[chainList.size()]);
+			String hashAlgorithm = (String) parameters.get("HashAlgorithm");
+
+			byte[] pdf = new StreamBytesReader().readAll((InputStream) parameters.get("Input PDF Stream"));
+			List names = (List) parameters.get("Signature Field Name ");
+			for (int index = 0; index < names.size(); index++) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				PdfSignatureAppearance appearance = prepareSignature(pdf, out, (String) names.get(index), parameters, chain);
+				MessageDigest digest = MessageDigest.getInstance(hashAlgorithm);
+				InputStream range = appearance.getRangeStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = range.read(buffer)) > 0;) {
+					digest.update(buffer, 0, n);
+				}
+				byte[] hash = digest.digest();
+				PdfPKCS7 pkcs7 = new PdfPKCS7(key, chain, null, hashAlgorithm, null, false);
+				Calendar signDate = appearance.getSignDate();
+				byte[] attributes = pkcs7.getAuthenticatedAttributeBytes(hash, signDate, null);
+				pkcs7.update(attributes, 0, attributes.length);
+				closeSignature(appearance, pkcs7.getEncodedPKCS7(hash, signDate));
+				pdf = out.toByteArray();
+			}
+			((OutputStream) parameters.get("Output PDF Stream ")).write(pdf);
+			return new Response(SSFErrors.SIGN_SUCCESS, "Signed");
+		} catch (Exception e) {
+			return new Response(SSFErrors.SIGN_FAILED, e.toString());
+		}
+	}
+
+	/**
+	 * Returns the PDF with the first named field prepared for an outside signer holding the key
+	 * of "chain": reason, place and an empty signature reserved over its byte range. Null on
+	 * failure.
+	 */
+	static byte[] signDocumentForResult(Hashtable parameters) {
+		try {
+			byte[] pdf = new StreamBytesReader().readAll((InputStream) parameters.get("Input PDF Stream"));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			String name = (String) ((List) parameters.get("Signature Field Name ")).get(0);
+			PdfSignatureAppearance appearance = prepareSignature(pdf, out, name, parameters,
+					(Certificate[]) parameters.get("chain"));
+			closeSignature(appearance, new byte[0]);
+			return out.toByteArray();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Opens a new revision that signs the named field and reserves room for the signature.
+	 */
+	private static PdfSignatureAppearance prepareSignature(byte[] pdf, OutputStream out, String name,
+			Hashtable parameters, Certificate[] chain) throws Exception {
+		PdfReader reader = new PdfReader(pdf);
+		com.lowagie.text.pdf.PdfStamper stamper = com.lowagie.text.pdf.PdfStamper.createSignature(reader, out, '\0', null, true);
+		PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
+		appearance.setVisibleSignature(name);
+		appearance.setReason((String) parameters.get("Signer Comments"));
+		appearance.setLocation((String) parameters.get("Signer Place"));
+		appearance.setCrypto(null, chain, null, null);
+		appearance.setSignDate(Calendar.getInstance());
+		String imagePath = (String) parameters.get("Sig_Image_File_Path");
+		if (imagePath != null) {
+			appearance.setImage(Image.getInstance(imagePath));
+		}
+		String controlNumberPath = (String) parameters.get("Control_No_image_File_Path");
+		if (controlNumberPath != null) {
+			float[] position = reader.getAcroFields().getFieldPositions(name);
+			Image controlNumber = Image.getInstance(controlNumberPath);
+			controlNumber.setAbsolutePosition(position[1], position[2] - controlNumber.getHeight());
+			stamper.getOverContent((int) position[0]).addImage(controlNumber);
+		}
+		PdfSignature signature = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);
+		signature.setReason(appearance.getReason());
+		signature.setLocation(appearance.getLocation());
+		signature.setDate(new com.lowagie.text.pdf.PdfDate(appearance.getSignDate()));
+		appearance.setCryptoDictionary(signature);
+		HashMap exclusions = new HashMap();
+		exclusions.put(PdfName.CONTENTS, Integer.valueOf(SIGNATURE_SIZE * 2 + 2));
+		appearance.preClose(exclusions);
+		return appearance;
+	}
+
+	/**
+	 * Writes the PKCS#7 data, zero padded to the reserved room, and closes the revision.
+	 */
+	private static void closeSignature(PdfSignatureAppearance appearance, byte[] pkcs7) throws Exception {
+		PdfDictionary dictionary = new PdfDictionary();
+		dictionary.put(PdfName.CONTENTS, new PdfString(Arrays.copyOf(pkcs7, SIGNATURE_SIZE)).setHexWriting(true));
+		appearance.close(dictionary);
+	}
 }

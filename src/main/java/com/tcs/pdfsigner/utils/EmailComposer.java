@@ -472,7 +472,7 @@ public class EmailComposer {
 	{
 		logger.debug("In setConnection");
 	    Hashtable details = new Hashtable();
-	    String filePath = signerCOnfig.getInputPath();
+	    String filePath = signerCOnfig.getMailingListFile();
 	    String mailingListType = signerCOnfig.getMailingListType();
 
 	    try
@@ -546,7 +546,7 @@ public class EmailComposer {
 		
     	String mailingListType =signerConfig.getMailingListType();
     	String sheetName = signerConfig.getExcelSheet();
-    	String filePath = signerConfig.getInputPath();
+    	String filePath = signerConfig.getMailingListFile();
     	
     	File f=null;
     	String inputForFrameQuery = null;

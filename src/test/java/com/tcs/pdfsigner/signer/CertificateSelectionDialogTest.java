@@ -1,0 +1,107 @@
+package com.tcs.pdfsigner.signer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.tcs.pdfsigner.utils.DialogDriver;
+
+import unnamed.Article;
+
+/**
+ * Runs under a display (Xvfb). The dialog is modal and blocks in its constructor, so a
+ * DialogDriver answers it. user.home points at a temporary folder, because the dialog copies its
+ * images there.
+ */
+@Timeout(60)
+class CertificateSelectionDialogTest {
+
+	@TempDir
+	Path home;
+
+	private String savedHome;
+	private JFrame frame;
+	private CertificateSelectionDialog dialog;
+
+	private final List<Article> certificates = Arrays.asList(
+			article("CN=Signer One, O=Example", "CN=Issuing CA, O=Example", "1a2b",
+					new GregorianCalendar(2030, Calendar.JANUARY, 31)),
+			article("CN=Signer Two", "CN=Other CA", "ff",
+					new GregorianCalendar(2031, Calendar.JUNE, 1)));
+
+	private static Article article(String subject, String issuer, String serial, Calendar expiry) {
+		Article article = new Article();
+		article.setCategory(subject);
+		article.setAuthor(issuer);
+		article.setSource(serial);
+		article.setDate(expiry.getTime());
+		return article;
+	}
+
+	@BeforeEach
+	void useTemporaryHome() {
+		savedHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		frame = new JFrame();
+	}
+
+	@AfterEach
+	void restoreHome() {
+		System.setProperty("user.home", savedHome);
+		if (dialog != null)
+			dialog.dispose();
+		frame.dispose();
+	}
+
+	@Test
+	void okReturnsChosenCertificate() throws Throwable {
+		AtomicBoolean constructed = new AtomicBoolean();
+		DialogDriver driver = DialogDriver.drive(d -> d instanceof CertificateSelectionDialog, d -> {
+			assertTrue(d.isModal());
+			assertFalse(constructed.get());
+			JTable table = DialogDriver.find(d, JTable.class);
+			assertEquals(Arrays.asList("Signer One", "Issuing CA", "1a2b", "2030-01-31"), row(table, 0));
+			assertEquals(Arrays.asList("Signer Two", "Other CA", "ff", "2031-06-01"), row(table, 1));
+			table.setRowSelectionInterval(1, 1);
+			DialogDriver.button(d, "OK").doClick();
+		});
+		dialog = new CertificateSelectionDialog(frame, certificates, null);
+		constructed.set(true);
+		driver.finish();
+
+		assertFalse(dialog.cancelled);
+		assertSame(certificates.get(1), dialog.getSelectedCertificate());
+	}
+
+	@Test
+	void cancelIsRecorded() throws Throwable {
+		DialogDriver driver = DialogDriver.drive(d -> d instanceof CertificateSelectionDialog,
+				d -> DialogDriver.button(d, "Cancel").doClick());
+		dialog = new CertificateSelectionDialog(frame, certificates, null);
+		driver.finish();
+
+		assertTrue(dialog.cancelled);
+	}
+
+	private static List<Object> row(JTable table, int row) {
+		return Arrays.asList(table.getValueAt(row, 0), table.getValueAt(row, 1),
+				table.getValueAt(row, 2), table.getValueAt(row, 3));
+	}
+}
