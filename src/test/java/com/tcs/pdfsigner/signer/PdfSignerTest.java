@@ -24,7 +24,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -215,18 +214,23 @@ class PdfSignerTest {
 	/** The PDF with an empty Signature1 on page 1, as PdfSigner.signPage makes it. */
 	static byte[] withField() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertEquals(SSFErrors.ADD_SIGNATURE_FIELD_SUCCESS.longValue(),
+				new SignerContext().addSignatureField(fieldParameters(pdf(1), 1, out)).getError());
+		return out.toByteArray();
+	}
+
+	/** A field on the page with its corners in PdfStamp's bottom-right order. */
+	static Hashtable fieldParameters(byte[] input, int page, ByteArrayOutputStream out) {
 		Hashtable parameters = new Hashtable();
-		parameters.put("Input PDF Stream", new ByteArrayInputStream(pdf(1)));
+		parameters.put("Input PDF Stream", new ByteArrayInputStream(input));
 		parameters.put("Output PDF Stream ", out);
-		parameters.put("Page Number ", 1);
+		parameters.put("Page Number ", page);
 		parameters.put("X Left Bottom Position ", 400);
 		parameters.put("Y Left Bottom Position ", 90);
 		parameters.put("X Right Top Position ", 550);
 		parameters.put("Y Right Top Position ", 20);
 		parameters.put("Signature Field Name ", "Signature1");
-		assertEquals(SSFErrors.ADD_SIGNATURE_FIELD_SUCCESS.longValue(),
-				new SignerContext().addSignatureField(parameters).getError());
-		return out.toByteArray();
+		return parameters;
 	}
 
 	@Test
@@ -247,16 +251,7 @@ class PdfSignerTest {
 		assertNotEquals(SSFErrors.SIGN_SUCCESS.longValue(), response.getError());
 		assertEquals(0, out.size());
 
-		Hashtable parameters = new Hashtable();
-		parameters.put("Input PDF Stream", new ByteArrayInputStream(pdf(3)));
-		parameters.put("Output PDF Stream ", new ByteArrayOutputStream());
-		parameters.put("Page Number ", 5);
-		parameters.put("X Left Bottom Position ", 0);
-		parameters.put("Y Left Bottom Position ", 0);
-		parameters.put("X Right Top Position ", 10);
-		parameters.put("Y Right Top Position ", 10);
-		parameters.put("Signature Field Name ", "Signature1");
-		response = new SignerContext().addSignatureField(parameters);
+		response = new SignerContext().addSignatureField(fieldParameters(pdf(3), 5, new ByteArrayOutputStream()));
 		assertNotEquals(SSFErrors.ADD_SIGNATURE_FIELD_SUCCESS.longValue(), response.getError());
 		assertTrue(response.getMessage().contains("5"));
 	}
