@@ -7,9 +7,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -17,7 +15,6 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
-import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
@@ -62,53 +59,29 @@ public class ExcelMailingList extends MailingListSource {
 	}
 
 	/**
-	 * This method creates the table for the sheet and inserts its rows.
-	 * A column is DOUBLE when all its cells are numbers, TIMESTAMP when all
-	 * are dates, otherwise VARCHAR.
+	 * This method creates the table for the sheet and inserts its rows. The
+	 * cells of the first data row give the column types: numbers DOUBLE,
+	 * dates TIMESTAMP, anything else VARCHAR.
 	 */
 	private void loadSheet(Connection con, Sheet sheet) throws SQLException {
-		FormulaEvaluator evaluator = sheet.getWorkbook().getCreationHelper().createFormulaEvaluator();
 		Row header = sheet.getRow(sheet.getFirstRowNum());
 		if (header == null) {
 			logger.debug("Sheet " + sheet.getSheetName() + " is empty.");
 			return;
 		}
-		List<Integer> columns = new ArrayList<Integer>();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < header.getLastCellNum(); i++) {
-			String name = formatter.formatCellValue(header.getCell(i), evaluator).trim();
-			if (name.length() > 0) {
-				columns.add(i);
-				names.add(name);
-			}
-		}
-		if (columns.isEmpty())
-			return;
-
-		String[] types = new String[columns.size()];
-		for (int c = 0; c < columns.size(); c++) {
-			for (int r = header.getRowNum() + 1; r <= sheet.getLastRowNum(); r++) {
-				Row row = sheet.getRow(r);
-				Cell cell = row == null ? null : row.getCell(columns.get(c));
-				if (cell == null || cellType(cell) == CellType.BLANK)
-					continue;
-				String type = VARCHAR;
-				if (cellType(cell) == CellType.NUMERIC)
-					type = DateUtil.isCellDateFormatted(cell) ? TIMESTAMP : DOUBLE;
-				if (types[c] == null)
-					types[c] = type;
-				else if (!types[c].equals(type))
-					types[c] = VARCHAR;
-			}
-			if (types[c] == null)
-				types[c] = VARCHAR;
-		}
-
+		Row first = sheet.getRow(header.getRowNum() + 1);
+		int count = header.getLastCellNum();
+		String[] types = new String[count];
 		String table = quote(sheet.getSheetName() + "$");
 		StringBuilder create = new StringBuilder("CREATE TABLE " + table + " (");
 		StringBuilder insert = new StringBuilder("INSERT INTO " + table + " VALUES (");
-		for (int c = 0; c < columns.size(); c++) {
-			create.append(c > 0 ? ", " : "").append(quote(names.get(c))).append(' ').append(types[c]);
+		for (int c = 0; c < count; c++) {
+			Cell cell = first == null ? null : first.getCell(c);
+			types[c] = VARCHAR;
+			if (cell != null && cell.getCellType() == CellType.NUMERIC)
+				types[c] = DateUtil.isCellDateFormatted(cell) ? TIMESTAMP : DOUBLE;
+			create.append(c > 0 ? ", " : "").append(quote(formatter.formatCellValue(header.getCell(c)).trim()))
+					.append(' ').append(types[c]);
 			insert.append(c > 0 ? ", ?" : "?");
 		}
 		con.createStatement().execute(create.append(')').toString());
@@ -118,33 +91,20 @@ public class ExcelMailingList extends MailingListSource {
 				Row row = sheet.getRow(r);
 				if (row == null)
 					continue;
-				boolean empty = true;
-				for (int c = 0; c < columns.size(); c++) {
-					Cell cell = row.getCell(columns.get(c));
-					if (cell == null || cellType(cell) == CellType.BLANK) {
+				for (int c = 0; c < count; c++) {
+					Cell cell = row.getCell(c);
+					if (cell == null || cell.getCellType() == CellType.BLANK)
 						statement.setObject(c + 1, null);
-						continue;
-					}
-					empty = false;
-					if (types[c].equals(DOUBLE))
+					else if (types[c].equals(DOUBLE))
 						statement.setDouble(c + 1, cell.getNumericCellValue());
 					else if (types[c].equals(TIMESTAMP))
 						statement.setTimestamp(c + 1, new Timestamp(cell.getDateCellValue().getTime()));
 					else
-						statement.setString(c + 1, formatter.formatCellValue(cell, evaluator));
+						statement.setString(c + 1, formatter.formatCellValue(cell));
 				}
-				if (!empty)
-					statement.executeUpdate();
+				statement.executeUpdate();
 			}
 		}
-	}
-
-	/**
-	 * The type of the cell's value; for a formula, that of its cached result.
-	 */
-	private CellType cellType(Cell cell) {
-		CellType type = cell.getCellType();
-		return type == CellType.FORMULA ? cell.getCachedFormulaResultType() : type;
 	}
 
 	private String quote(String name) {
