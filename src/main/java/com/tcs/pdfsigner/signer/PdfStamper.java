@@ -468,7 +468,10 @@ class PdfStamper {
 		if (controlNumberPath != null) {
 			float[] position = reader.getAcroFields().getFieldPositions(name);
 			Image controlNumber = Image.getInstance(controlNumberPath);
-			controlNumber.setAbsolutePosition(position[1], position[2] - controlNumber.getHeight());
+			com.lowagie.text.Rectangle page = reader.getPageSize((int) position[0]);
+			float below = position[2] - controlNumber.getHeight();
+			controlNumber.setAbsolutePosition(Math.min(position[1], page.getRight() - controlNumber.getWidth()),
+					below < page.getBottom() ? position[4] : below);
 			stamper.getOverContent((int) position[0]).addImage(controlNumber);
 		}
 		PdfSignature signature = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);

@@ -162,12 +162,22 @@ class PdfSignerTest {
 		SignerConfig config = hsmConfig("First Page");
 		config.setControlNumber(SignerConstants.ADD_CONTROL_NO_KEY);
 		config.setControlNumberClass("com.tcs.formsignerpi.controlnumber.FileNameControlNo");
+		config.setSignaturePosition(SignerConstants.BOTTOM_RIGHT_POSITION);
+		config.setSignatureOffsetX(0);
+		config.setSignatureOffsetY(0);
 		PdfSigner signer = hsmSigner();
 		File out = dir.resolve("payslip_7.pdf").toFile();
 		assertTrue(signer.signBytes(pdf(1), out.getPath(), "payslip_7.pdf", config), signer.getMessage());
 		PdfReader reader = new PdfReader(out.getPath());
 		PdfDictionary xobjects = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
 		assertNotNull(xobjects, "control number image on the page");
+		java.util.regex.Matcher cm = java.util.regex.Pattern.compile("([-.\\d]+) 0 0 ([-.\\d]+) ([-.\\d]+) ([-.\\d]+) cm")
+				.matcher(new String(reader.getPageContent(1), "ISO-8859-1"));
+		assertTrue(cm.find(), "placement of the control number image");
+		com.lowagie.text.Rectangle media = reader.getPageSize(1);
+		float x = Float.parseFloat(cm.group(3)), y = Float.parseFloat(cm.group(4));
+		assertTrue(x >= media.getLeft() && y >= media.getBottom() && x + Float.parseFloat(cm.group(1)) <= media.getRight()
+				&& y + Float.parseFloat(cm.group(2)) <= media.getTop(), cm.group() + " outside " + media);
 		assertValid(reader.getAcroFields(), "Signature1");
 		assertEquals("payslip_7", new PdfStamper().generateControlNumber(config, controlNumberConfig("payslip_7.pdf")));
 	}
