@@ -444,7 +444,7 @@ public class PDFSigner {
 			return ret;
 		}
 
-		// Unlike signFiles, a failure here does not return early. ret stays true and the summary
+		// Unlike signFiles, a failure here does not return early: ret becomes false and the summary
 		// is still logged.
 		if (signer.signBytes(pdfdata, outputfname, inFilePath, settings) && (new File(outputfname).length() > 0)) {
 
@@ -469,6 +469,7 @@ public class PDFSigner {
 			this.failedCount++;
 			// Move the file to Failed folder
 			this.moveFile(inFilePath, subfolder, this.movedInputParentFailed);
+			ret = false;
 		}
 		MDC.remove("RESULT");
 		MDC.remove("FILENAME");
@@ -483,7 +484,7 @@ public class PDFSigner {
 			msg += "Failed to sign " + cnt1 + " file(s).";
 		LogDispatcher.log(logger, msg,  Level.INFO, 0);
 
-		this.setMessage("Operation Completed Successfully.");
+		this.setMessage(ret ? "Operation Completed Successfully." : signer.getMessage());
 		return ret;
 	}
 
@@ -636,9 +637,7 @@ public class PDFSigner {
 		if (f1.getAbsolutePath().equalsIgnoreCase(f2.getAbsolutePath())) {
 			return true;
 		}
-		try {
-			FileInputStream in = new FileInputStream(f1);
-			FileOutputStream out = new FileOutputStream(f2);
+		try (FileInputStream in = new FileInputStream(f1); FileOutputStream out = new FileOutputStream(f2)) {
 			byte[] buf = new byte[4096];
 			int len = 0;
 			while ((len = in.read(buf)) != -1) {
@@ -648,11 +647,14 @@ public class PDFSigner {
 			out.close();
 
 			// If the source cannot be deleted, it tries a rename, then a shell "move", and finally
-			// deletion at JVM exit.
+			// deletion at JVM exit when the move fails.
 			if (!f1.delete()) {
 				if (!f1.renameTo(f2)) {
 					try {
-						Runtime.getRuntime().exec("move " + "\"" + f1.getAbsolutePath() + "\" " + "\"" + f2.getAbsolutePath() + "\"");
+						Process move = Runtime.getRuntime().exec(new String[] { "cmd", "/c", "move", "/y", f1.getAbsolutePath(), f2.getAbsolutePath() });
+						if (move.waitFor() != 0) {
+							f1.deleteOnExit();
+						}
 					} catch (Exception ex) {
 						// If no process could be created, delete the file
 						// when the JVM exits.
@@ -833,8 +835,9 @@ public class PDFSigner {
 			return null;
 
 		} catch (Exception e) {
-			// Exceptions return null without setting the message, which keeps its previous value.
+			// Exceptions return null with the exception in the message.
 			e.printStackTrace();
+			setMessage("Failed to sign the PDF data " + e.toString());
 			return null;
 		}
 	}

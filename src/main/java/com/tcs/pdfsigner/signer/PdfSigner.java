@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.cert.CertificateFactory;
@@ -188,12 +189,13 @@ public class PdfSigner {
 			}
 
 			String controlNumber = null;
+			signerConfig.setTag(null);
 			String controlNumberOption = signerConfig.getControlNumber();
 			if (controlNumberOption!= null && controlNumberOption.equals(
 					SignerConstants.ADD_CONTROL_NO_KEY)) {
 				// The control number image path reaches performSigning only through the config's
-				// tag, and the config keeps that tag after this call returns. If the image cannot
-				// be made, signing goes on without it.
+				// tag, which is cleared above for each file. If the generator gives no number or the
+				// image cannot be made, signing goes on without it.
 				tempImageFile = File.createTempFile("tmp","jpg");
 				tempImageFile.deleteOnExit();
 				controlNumberImage = tempImageFile.getAbsolutePath();
@@ -202,7 +204,7 @@ public class PdfSigner {
 				ControlNumberConfig controlNumberConfig = new ControlNumberConfig();	
 				controlNumberConfig.setFileName(fileName);
 				controlNumber = pdfStamper.generateControlNumber(signerConfig,controlNumberConfig);
-				if(pdfStamper.createTextImage("Control No "+controlNumber, controlNumberImage,
+				if(controlNumber != null && pdfStamper.createTextImage("Control No "+controlNumber, controlNumberImage,
 				SignerConstants.CONTROL_NO_IMAGE_WIDTH,SignerConstants.CONTROL_NO_IMAGE_HEIGHT)){
 					signerConfig.setTag(controlNumberImage);	
 				}else{
@@ -577,6 +579,11 @@ public class PdfSigner {
 		} catch (Exception exception) {
 			setMessage("Failed to retrieve the issuer certificates "
 					+ exception.getMessage());
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return issuerCertificateList;
 	}
@@ -643,8 +650,6 @@ public class PdfSigner {
 					password = signerConfig.decrypt(keyStorePassword);
 				}
 
-				keyStoreStream = new FileInputStream(keyStoreFilePath);
-
 				// The keystore is checked here first; a non-OK result returns false without
 				// updating this signer's message.
 				int error = certificateSelector.loadCertificates(signerConfig.getStoreType(),
@@ -652,6 +657,8 @@ public class PdfSigner {
 				if (error != SignerConstants.RESULT_OK) {
 					return false;
 				}
+
+				keyStoreStream = new FileInputStream(keyStoreFilePath);
 
 				/* Load the PFX file stream */
 				parameters.put("Certificate File ", keyStoreStream);

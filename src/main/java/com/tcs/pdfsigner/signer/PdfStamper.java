@@ -33,7 +33,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
-import javax.swing.JFrame;
 
 import com.lowagie.text.Image;
 import com.lowagie.text.pdf.AcroFields;
@@ -193,12 +192,12 @@ class PdfStamper {
         try
         {    
     		// The generator returns null when its class fails to load or initialize reports false.
-    		// The text then reads "Control No null".
+    		// No image is made then, and the control number is not added.
     		String controlNumber = generateControlNumber(signerConfig,controlNumberConfig);
     		String controlText="Control No "+controlNumber;
     		// A non-numeric width or height throws here and ends in the catch with result false.
     		// Both sizes are replaced when controlnumber.properties exists.
-    		result = createTextImage(controlText, dstImagePath,Integer.parseInt(signerConfig.getImageWidth()), Integer.parseInt(signerConfig.getImageHeight()));
+    		result = controlNumber != null && createTextImage(controlText, dstImagePath,Integer.parseInt(signerConfig.getImageWidth()), Integer.parseInt(signerConfig.getImageHeight()));
 
     		if(result == true) {
 		    	if(inputPdfStream == null) {
@@ -256,13 +255,14 @@ class PdfStamper {
 			File config = new File(CONTROL_NUMBER_CONFIG_FILE);
 	    	if(config.exists()) {
 	    		Properties properties = new Properties();
-	    		properties.load(new java.io.FileInputStream(CONTROL_NUMBER_CONFIG_FILE));
+	    		try (FileInputStream configStream = new FileInputStream(CONTROL_NUMBER_CONFIG_FILE)) {
+	    			properties.load(configStream);
+	    		}
 	    		height = Integer.parseInt(properties.getProperty("Image_Height"));
 	    		width = Integer.parseInt(properties.getProperty("Image_Width"));
 	    	    fontName = properties.getProperty("Image_Font_Name");
 	    	    fontSize = Integer.parseInt(properties.getProperty("Image_Font_Size"));
 	    	}
-	    	Graphics2D g2D = (Graphics2D) new JFrame().getRootPane().getGraphics();
 		    BufferedImage buffImg = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);  
 			Graphics2D g2 = buffImg.createGraphics();
 			g2.setFont(new Font(fontName,Font.PLAIN,fontSize));   
@@ -373,7 +373,9 @@ class PdfStamper {
 			} else {
 				password = ((String) parameters.get("Certificate Password ")).toCharArray();
 				keyStore = KeyStore.getInstance("PKCS12");
-				keyStore.load((InputStream) parameters.get("Certificate File "), password);
+				try (InputStream keyStoreStream = (InputStream) parameters.get("Certificate File ")) {
+					keyStore.load(keyStoreStream, password);
+				}
 				alias = null;
 			}
 			if (alias == null || alias.length() <= 0) {

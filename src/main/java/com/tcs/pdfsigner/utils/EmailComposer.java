@@ -169,6 +169,7 @@ public class EmailComposer {
 	String composeMessage(String templatePath,String userId,String emailRecipient,
 							String signedFile,String signedFileLocation) {
 		logger.debug("In getParsedEmailMessage.");
+		composedMessage = null;
 		try
 		{
 			// Without a loaded row there is nothing to substitute, so no body is built.
@@ -432,7 +433,7 @@ public class EmailComposer {
 		String link = signedFile.toLowerCase();
 		String outputDir = signedFileLocation.toLowerCase();
 
-		if(link.indexOf(outputDir) >= 0)
+		if(link.startsWith(outputDir))
 		{
 			link = signedFile.substring(signedFileLocation.length());
 			if(link.startsWith(File.separator))

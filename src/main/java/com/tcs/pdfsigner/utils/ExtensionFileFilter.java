@@ -91,7 +91,7 @@ public class ExtensionFileFilter extends FileFilter {
 				cachedDescription = (description == null) ? "(" : description
 						+ " (";
 				Enumeration extensionsDescription = extensions.keys();
-				if (extensionsDescription != null) {
+				if (extensionsDescription.hasMoreElements()) {
 					cachedDescription += "."
 							+ (String) extensionsDescription.nextElement();
 					while (extensionsDescription.hasMoreElements())

@@ -16,10 +16,8 @@ public class FileCopier {
 
 		// The whole file is read into memory before the destination is opened, so a read failure
 		// leaves toFile unwritten.
-		InputStream in;
 		ByteArrayOutputStream out;
-		try {
-			in = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
 			out = new ByteArrayOutputStream();
 			int count;
 			do {
@@ -35,10 +33,8 @@ public class FileCopier {
 			byte[] data = out.toByteArray();
 			out.close();
 
-			try {
-				FileOutputStream outThree = new FileOutputStream(toFile);
+			try (FileOutputStream outThree = new FileOutputStream(toFile)) {
 				outThree.write(data);
-				outThree.close();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -37,6 +37,7 @@ public class PasswordCallbackPanel extends JPanel implements CallbackHandler {
 				{
 					LogDispatcher.log(logger, "Operation was cancelled by the user.\r",
 							    		Level.ERROR, 2);
+					continue;
 				}
 				password.setPassword(((PasswordDialog)dialog).getPassword().toCharArray());
 			}

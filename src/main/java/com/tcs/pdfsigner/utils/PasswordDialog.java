@@ -92,6 +92,7 @@ public class PasswordDialog extends JDialog implements ActionListener,
 
 		// -1 is CLOSED_OPTION, which DialogCloseListener sets when the window is closed.
 		if (optionPane.getValue().equals(new Integer(-1))) {
+			this.password = null;
 			clearAndHide();
 		}
 
@@ -107,6 +108,7 @@ public class PasswordDialog extends JDialog implements ActionListener,
 			optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 			if (okLabel.equals(value)) {
 				this.password = new String(passwordField.getPassword());
+				cancelled = false;
 				clearAndHide();
 			} else if (cancelLabel.equals(value)) {
 				this.password = "";
@@ -130,7 +132,7 @@ public class PasswordDialog extends JDialog implements ActionListener,
 		for (int index = 0; index < callbacks.length; index++) {
 			if (callbacks[index] instanceof PasswordCallback) {
 				PasswordCallback password = (PasswordCallback) callbacks[index];
-				password.setPassword(this.password.toCharArray());
+				password.setPassword(this.password == null ? null : this.password.toCharArray());
 				this.dispose();
 			}
 		}

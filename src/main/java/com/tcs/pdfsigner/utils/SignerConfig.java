@@ -202,9 +202,8 @@ public class SignerConfig {
 
 	public boolean saveProfile() {
 		String profilePath = getProfilePath();
-		try {
+		try (FileOutputStream configStream = new FileOutputStream(profilePath)) {
 			Properties properties = new Properties();
-			FileOutputStream configStream = new FileOutputStream(profilePath);
 			properties.setProperty("Storetype", getStoreType());
 			properties.setProperty("Input_Directory", getInputDirectory());
 			properties.setProperty("Output_Directory", getOutputDirectory());
@@ -232,12 +231,12 @@ public class SignerConfig {
 					String.valueOf(getPageNumber()));
 			properties.setProperty("Image_Page", getSignaturePage());
 			properties.setProperty("Image_Type", getImageType());
-			properties.setProperty("Control_No", getControlNumber());
+			properties.setProperty("Control_No", getControlNumber() == null ? "" : getControlNumber());
 			properties.setProperty("name", getTokenName());
 			properties.setProperty("slot", getSlotNumber());
 			properties.setProperty("library", getTokenLibrary());
 			properties.setProperty("PFX_Path", getPfxPath());
-			properties.setProperty("PFX_Password", getPfxPassword());
+			properties.setProperty("PFX_Password", isEnabled() ? encrypt(getPfxPassword()) : getPfxPassword());
 			properties.setProperty("Cert_Alias", getCertAlias());
 			properties.setProperty("Cert_Serial", getCertSerial());
 			properties.setProperty("Cert_Subject", getCertSubject());
@@ -300,6 +299,7 @@ public class SignerConfig {
 			configStream = new FileInputStream(getProfilePath());
 			LogDispatcher.log(logger,"Profile-- "+ getProfilePath(), Level.INFO, 0);
 			properties.load(configStream);
+			configStream.close();
 			inputDirectory = properties.getProperty("Input_Directory");
 			outputDirectory = properties.getProperty("Output_Directory");
 			pfxPath = properties.getProperty("PFX_Path");
@@ -352,7 +352,7 @@ public class SignerConfig {
 				setControlNumberClass("com.tcs.formsignerpi.controlnumber.FileNameControlNo");
 			}
 			if (imageFile != null) {
-				imageFile = imageFile.trim().toUpperCase();
+				imageFile = imageFile.trim();
 			}
 
 			if (properties.containsKey("Page_No")) {
@@ -389,7 +389,9 @@ public class SignerConfig {
 			if (getStoreType().equalsIgnoreCase("HSMSafeNet")) {
 
 			} else {
-				validateToken();
+				if (!getStoreType().equalsIgnoreCase("PKCS12") && !validateToken()) {
+					return false;
+				}
 				adjustForPlatform();
 				if (writePkcs11Config() == false) {
 					return false;
@@ -687,8 +689,7 @@ public class SignerConfig {
 				return status;
 			}
 		}
-		validateImage();
-		return true;
+		return validateImage();
 	}
 
 	private boolean isValidIpAddress(String ip) {
@@ -711,7 +712,7 @@ public class SignerConfig {
 	private boolean validateImage() {
 		boolean status = false;
 		int errorType = 0;
-		String upperImageFile = imageFile.toUpperCase();
+		String upperImageFile = getImageFile().toUpperCase();
 		if (imageFile != null
 				&& upperImageFile.trim().length() > 0
 				&& !upperImageFile.endsWith(".BMP")
@@ -782,7 +783,7 @@ public class SignerConfig {
 				inputDirectory = new File(inputDirectory).getAbsolutePath();
 			}
 		} else {
-			if (!new File(inputDirectory).exists() && !file.exists()) {
+			if (!new File(inputDirectory).exists() && !new File(getInputFile()).exists()) {
 				message = "Input Directory (" + inputDirectory
 						+ ") is not present.";
 				LogDispatcher.log(logger, message, Level.DEBUG, errorType);
@@ -860,7 +861,7 @@ public class SignerConfig {
 		}
 		if ((chechedOS.indexOf("linux") >= 0 || chechedOS.indexOf("mac os") >= 0)
 				|| chechedOS.indexOf("windows") < 0) {
-			if (!tokenName.toLowerCase().equals("Alladin")) {
+			if (!tokenName.toLowerCase().equals("alladin")) {
 				tokenName = "";
 			}
 		}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -158,7 +159,6 @@ class PdfSignerTest {
 
 	@Test
 	void controlNumberIsDrawnOnTheSignedPage() throws Exception {
-		assumeTrue(!java.awt.GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		SignerConfig config = hsmConfig("First Page");
 		config.setControlNumber(SignerConstants.ADD_CONTROL_NO_KEY);
 		config.setControlNumberClass("com.tcs.formsignerpi.controlnumber.FileNameControlNo");
@@ -180,6 +180,11 @@ class PdfSignerTest {
 				&& y + Float.parseFloat(cm.group(2)) <= media.getTop(), cm.group() + " outside " + media);
 		assertValid(reader.getAcroFields(), "Signature1");
 		assertEquals("payslip_7", new PdfStamper().generateControlNumber(config, controlNumberConfig("payslip_7.pdf")));
+
+		// A generator that cannot be loaded gives no number: the same config signs without an image.
+		config.setControlNumberClass("com.example.MissingGenerator");
+		assertTrue(signer.signBytes(pdf(1), out.getPath(), "payslip_8.pdf", config), signer.getMessage());
+		assertNull(new PdfReader(out.getPath()).getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT));
 	}
 
 	static com.tcs.pdfsigner.controlnumber.ControlNumberConfig controlNumberConfig(String fileName) {

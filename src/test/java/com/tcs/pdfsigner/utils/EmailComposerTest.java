@@ -97,21 +97,7 @@ class EmailComposerTest {
 		Files.writeString(tabList, "ID\tNAME\tEMAIL\n1002\tAsha\tasha@example.com\n");
 		assertEquals("Dear Asha, see Signed/payslip_1002.pdf", sendAndReadBody(tabList, "Tab Separated", 0));
 
-		Path xls = dir.resolve("list.xls");
-		try (HSSFWorkbook workbook = new HSSFWorkbook(); OutputStream out = Files.newOutputStream(xls)) {
-			Sheet sheet = workbook.createSheet("Users");
-			Row header = sheet.createRow(0);
-			header.createCell(0).setCellValue("Id");
-			header.createCell(1).setCellValue("NAME");
-			header.createCell(2).setCellValue("EMAIL");
-			Row row = sheet.createRow(1);
-			row.createCell(0).setCellValue(1002);
-			row.createCell(1).setCellValue("Asha");
-			row.createCell(2).setCellValue("asha@example.com");
-			workbook.write(out);
-		}
-		SignerConfig config = config(xls, "Excel Workbook");
-		config.setExcelSheet("Users");
+		SignerConfig config = excelConfig(new Object[][] { { "Id", "NAME", "EMAIL" }, { 1002, "Asha", "asha@example.com" } });
 		EmailComposer composer = new EmailComposer();
 		assertTrue(composer.setConnection(config));
 		assertTrue(composer.sendMail(signed.toString(), config), composer.getMessage());
@@ -119,6 +105,42 @@ class EmailComposerTest {
 		assertEquals("asha@example.com", mail.getAllRecipients()[0].toString());
 		assertEquals("Dear Asha, see Signed/payslip_1002.pdf",
 				((MimeMultipart) mail.getContent()).getBodyPart(0).getContent().toString().trim());
+	}
+
+	/** A config for an .xls mailing list whose sheet Users holds the rows, the first as header. */
+	private SignerConfig excelConfig(Object[][] rows) throws Exception {
+		Path xls = dir.resolve("list.xls");
+		try (HSSFWorkbook workbook = new HSSFWorkbook(); OutputStream out = Files.newOutputStream(xls)) {
+			Sheet sheet = workbook.createSheet("Users");
+			for (int r = 0; r < rows.length; r++) {
+				Row row = sheet.createRow(r);
+				for (int c = 0; c < rows[r].length; c++) {
+					if (rows[r][c] instanceof Number)
+						row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
+					else
+						row.createCell(c).setCellValue((String) rows[r][c]);
+				}
+			}
+			workbook.write(out);
+		}
+		SignerConfig config = config(xls, "Excel Workbook");
+		config.setExcelSheet("Users");
+		return config;
+	}
+
+	@Test
+	void aBodyThatCannotBeComposedIsNotTheLastOneSent() throws Exception {
+		SignerConfig config = excelConfig(new Object[][] { { "Id", "NAME", "EMAIL", "PHONE" },
+				{ 1001, "Ravi", "asha@example.com", 12345 }, { 1002, "Asha", "asha@example.com", 9876543210L } });
+		Path first = signed.resolveSibling("payslip_1001.pdf");
+		Files.copy(signed, first);
+		EmailComposer composer = new EmailComposer();
+		assertTrue(composer.setConnection(config));
+		assertTrue(composer.sendMail(first.toString(), config), composer.getMessage());
+
+		assertFalse(composer.sendMail(signed.toString(), config));
+		assertEquals("Email Message is not available.", composer.getMessage());
+		assertEquals(1, smtp.getReceivedMessages().length);
 	}
 
 	@Test

@@ -3,9 +3,13 @@ package com.tcs.pdfsigner.utils;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
+
 import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.PasswordCallback;
 import javax.swing.JPasswordField;
 
@@ -63,5 +67,26 @@ class PasswordDialogTest {
 		dialog.dispose();
 
 		assertArrayEquals("1234".toCharArray(), callback.getPassword());
+	}
+
+	@Test
+	void closingTheWindowLeavesTheCallbackEmpty() throws Throwable {
+		for (boolean throughPanel : new boolean[] { false, true }) {
+			PasswordDialog dialog = new PasswordDialog();
+			PasswordCallback callback = new PasswordCallback("PIN: ", false);
+			DialogDriver driver = DialogDriver.drive(d -> d == dialog,
+					d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			// The panel also tells the user in a message box that the operation was cancelled.
+			DialogDriver notice = throughPanel ? DialogDriver.drive(d -> d != dialog, d -> DialogDriver.button(d, "OK").doClick()) : null;
+			CallbackHandler handler = throughPanel ? new PasswordCallbackPanel(dialog) : dialog;
+			handler.handle(new Callback[] { callback });
+			driver.finish();
+			if (notice != null)
+				notice.finish();
+			dialog.dispose();
+
+			assertNull(callback.getPassword());
+			assertTrue(dialog.isCancelled());
+		}
 	}
 }

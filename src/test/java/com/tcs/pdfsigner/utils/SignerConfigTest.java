@@ -90,12 +90,41 @@ class SignerConfigTest {
 	}
 
 	@Test
-	void validateRefusesMissingOutputFolder() throws Exception {
+	void plainPasswordIsSavedEncryptedAndImagePathKeepsItsCase() throws Exception {
+		Path image = Files.createFile(tempDir.resolve("Sig.png"));
+		SignerConfig config = new SignerConfig();
+		config.setProfileName("plain");
+		config.setEnabled(true);
+		config.setPfxPassword("pfx-Secret 42");
+		config.setImageFile(image.toString());
+		assertTrue(config.saveProfile());
+		assertFalse(Files.readString(tempDir.resolve("plain.profile")).contains("pfx-Secret 42"));
+
+		SignerConfig loaded = new SignerConfig();
+		loaded.setProfileName("plain");
+		assertTrue(loaded.loadProfile());
+		assertEquals("pfx-Secret 42", loaded.decrypt(loaded.getPfxPassword()));
+		assertEquals(image.toString(), loaded.getImageFile());
+	}
+
+	@Test
+	void validateRefusesBadSettings() throws Exception {
 		String input = Files.createDirectory(tempDir.resolve("in")).toString();
 		Path output = Files.createDirectory(tempDir.resolve("out"));
 		SignerConfig config = profile(input, output.toString());
+		config.setImageFile(null);
 		assertTrue(config.validate(true));
 
+		config.setImageFile(tempDir.resolve("sig.txt").toString());
+		assertFalse(config.validate(true));
+		config.setImageFile("");
+		config.setStoreType("PKCS11");
+		assertFalse(config.validate(true));
+		config.setStoreType("HSMSafeNet");
+		config.setInputDirectory(tempDir.resolve("missing").toString());
+		assertFalse(config.validate(false));
+
+		config.setInputDirectory(input);
 		Files.delete(output);
 		assertFalse(config.validate(true));
 	}
