@@ -243,7 +243,7 @@ public class PdfStamp {
 			y = (int)pageSize.getTop()-(offsetY+getHeight());
 			
 			
-			xEnd = (int)pageSize.getRight();
+			xEnd = (int)pageSize.getRight()-offsetX;
 			yEnd = (int)pageSize.getTop()-offsetY;
 			
 			
@@ -396,7 +396,7 @@ public class PdfStamp {
 			y = (int)pageSize.getTop()-(offsetY+getHeight());
 			
 			
-			xEnd = (int)pageSize.getRight();
+			xEnd = (int)pageSize.getRight()-offsetX;
 			yEnd = (int)pageSize.getTop()-offsetY;
 			
 			

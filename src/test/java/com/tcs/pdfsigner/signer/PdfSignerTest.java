@@ -148,6 +148,16 @@ class PdfSignerTest {
 	}
 
 	@Test
+	void topRightFieldKeepsTheOffsetFromTheRightEdge() throws Exception {
+		SignerConfig config = hsmConfig("First Page");
+		config.setSignaturePosition("Top Right");
+		config.setSignatureOffsetX(20);
+		config.setSignatureOffsetY(10);
+		float[] box = sign(pdf(1), config).getAcroFields().getFieldPositions("Signature1");
+		assertArrayEquals(new float[] { 1, 425, 767, 575, 832 }, box);
+	}
+
+	@Test
 	void aFileThatIsNoPdfFailsWithAMessage() throws Exception {
 		File in = dir.resolve("note.pdf").toFile();
 		Files.write(in.toPath(), "not a pdf".getBytes());
