@@ -654,7 +654,7 @@ public class PdfStamp {
 	 */
 	public void setImagePosition(String imagePosition) {
 		this.imagePosition = imagePosition;
-		computeImagePosition( imagePosition, getOpacity());
+		computeImagePosition( imagePosition, getPage());
 	}
 
 	/**
