@@ -434,6 +434,9 @@ public class PdfStamp {
 			x = (int)pageSize.getRight()-(offsetX+getWidth());
 			y = (int)pageSize.getBottom()+offsetY;
 			
+			xEnd = (int)pageSize.getRight()-(offsetX);
+			yEnd = (int)pageSize.getBottom()+offsetY;
+			
 			if(x < 0 || x > pageSize.getRight()  || y < 0 || y < pageSize.getBottom() )
 			{
 				LogDispatcher.log(logger, msg, Level.ERROR, LogDispatcher.TARGET_LOGGER);
