@@ -203,9 +203,13 @@ public class PdfStamp {
 		int xEnd=0;
 		int yEnd=0;
 		
-		// Requires a readable PDF in the image stream, because pageSize is used below without a
-		// null check. The (int) casts truncate fractional page coordinates.
+		// Without a readable PDF in the image stream the coordinates stay as they were, and the
+		// failure is stored through setImagePath. The (int) casts truncate fractional page
+		// coordinates.
 		Rectangle pageSize = readPageSize(getImageStream(), reqPage);
+		if (pageSize == null) {
+			return;
+		}
 		
 		
 		// Position names match case-insensitively. A null or unrecognised name is treated as
@@ -340,6 +344,9 @@ public class PdfStamp {
 		String msg="Specified image offsets are invalid. Image will be place at bottom right position";
 		
 		Rectangle pageSize = readPageSize(getImageStream(), reqPage);
+		if (pageSize == null) {
+			return;
+		}
 		
 		if (position == null) {
 			this.imagePosition = "Bottom Right";
