@@ -507,7 +507,7 @@ public class PdfStamp {
 		
 		else 
 		{
-			this.position = "Bottom Right";
+			this.imagePosition = "Bottom Right";
 			// x and y are computed by subtracting the offset from the page
 			// width/height
 			x = (int)pageSize.getRight()-(offsetX+getWidth());
