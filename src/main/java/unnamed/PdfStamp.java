@@ -517,7 +517,7 @@ public class PdfStamp {
 			yEnd = (int)pageSize.getBottom()+offsetY;
 		
 		
-		if(x < 0 || x > pageSize.getRight()  || y < 0 || y > pageSize.getBottom() )
+		if(x < 0 || x > pageSize.getRight()  || y < 0 || y > pageSize.getTop() )
 		{
 			LogDispatcher.log(logger, msg, Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			x = (int)pageSize.getRight() - getWidth();
