@@ -56,7 +56,7 @@ class DirectoryBrowser {
 			} else if (child.isDirectory()) {
 				DirectoryEntry child_de = buildTree(new File(pathName, list[i]));
 
-				if (child_de != null) {
+				if (child_de != null && child_de != root) {
 					root.addDirectory(child_de);
 				}
 			}
