@@ -35,7 +35,8 @@ import unnamed.Article;
 
 /**
  * Modal picker for a signer certificate. When the constructor returns, cancelled tells whether
- * Cancel was pressed. Otherwise getSelectedCertificate and getSelectedIndex hold the choice.
+ * the dialog was left without OK (Cancel or the window's close button). Otherwise
+ * getSelectedCertificate and getSelectedIndex hold the choice.
  */
 public class CertificateSelectionDialog extends JDialog implements ActionListener ,MouseListener,ListSelectionListener{
 
@@ -57,7 +58,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		super(parent, "Select Signer Certificate", true);
 		this.setAlwaysOnTop(true);
 		this.certificates = certificates;
-		cancelled = false;		
+		cancelled = true;		
 		certificateCount = this.certificates.size();		
 		
 	    ImageIcon icon = null;		
@@ -295,6 +296,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 			}
 			
 			setSelectedCertificate((Article)certificates.get(selectedIndex));
+			cancelled = false;
 			setVisible(false);			
 		}
 		else if (source==cancelButton)

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -94,6 +95,16 @@ class CertificateSelectionDialogTest {
 	void cancelIsRecorded() throws Throwable {
 		DialogDriver driver = DialogDriver.drive(d -> d instanceof CertificateSelectionDialog,
 				d -> DialogDriver.button(d, "Cancel").doClick());
+		dialog = new CertificateSelectionDialog(frame, certificates, null);
+		driver.finish();
+
+		assertTrue(dialog.cancelled);
+	}
+
+	@Test
+	void closingTheWindowCancels() throws Throwable {
+		DialogDriver driver = DialogDriver.drive(d -> d instanceof CertificateSelectionDialog,
+				d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
 		dialog = new CertificateSelectionDialog(frame, certificates, null);
 		driver.finish();
 
