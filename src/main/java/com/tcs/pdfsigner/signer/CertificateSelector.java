@@ -204,11 +204,11 @@ public class CertificateSelector
 				X509Certificate[] certificateChain = null;
 				String pfxPath = null;
 
-				// Token types need the PKCS#11 configuration file named by signerConfig.
-				// HSMSafeNet skips this check and passes a null path on.
+				// Token types need the PKCS#11 configuration file named by signerConfig, or by
+				// keyStorePath without one. HSMSafeNet skips this check and passes a null path on.
 				if (keyStoreType.equalsIgnoreCase("PKCS11"))
 				{
-					pfxPath = signerConfig.getPfxPath();
+					pfxPath = signerConfig != null ? signerConfig.getPfxPath() : keyStorePath;
 
 					File pfxFile = new File(pfxPath);
 					if (!pfxFile.exists())
@@ -356,9 +356,10 @@ public class CertificateSelector
 
 					certificateInfos = new ArrayList();
 
-					// With at most one alias there is nothing to choose between, so every eligible
-					// key entry is listed, as for a file store.
-					if (pCerUnId <= 1)
+					// With at most one alias there is nothing to choose between, and without a
+					// configuration nothing to choose by, so every eligible key entry is listed, as
+					// for a file store.
+					if (pCerUnId <= 1 || signerConfig == null)
 					{
 
 						while (e.hasMoreElements())
