@@ -19,6 +19,10 @@ public class Article {
 	public Article() {
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

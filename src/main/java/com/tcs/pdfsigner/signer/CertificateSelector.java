@@ -1262,7 +1262,7 @@ public class CertificateSelector
 		{
 
 			certificateInfo = (Article) certificateInfos.get(i);
-			certAlias = signerConfig.getCertAlias();
+			if (certificateInfo.getTitle().equalsIgnoreCase(certAlias))
 			{
 
 				setSelectedCertificate(certificateInfo);
