@@ -1575,15 +1575,16 @@ public class CertificateSelector
 
 	/**
 	 * Unregisters the provider behind the previous keystore and logs out of it. This matters
-	 * because Security.addProvider ignores a provider whose name is already installed. Any
-	 * failure, including a provider that is not an AuthProvider, is only logged at debug level.
+	 * because Security.addProvider ignores a provider whose name is already installed. The
+	 * provider of a PKCS12 file store stays installed. Any failure, including a provider that is
+	 * not an AuthProvider, is only logged at debug level.
 	 */
 	private static void removeProvider(KeyStore km)
 	{
 
 		try
 		{
-			if (km != null)
+			if (km != null && !km.getType().equalsIgnoreCase("PKCS12"))
 			{
 				Security.removeProvider(km.getProvider().getName());
 				AuthProvider authProvider = (AuthProvider) km.getProvider();

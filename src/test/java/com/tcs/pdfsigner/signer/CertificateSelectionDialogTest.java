@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.WindowEvent;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -109,6 +114,24 @@ class CertificateSelectionDialogTest {
 		driver.finish();
 
 		assertTrue(dialog.cancelled);
+	}
+
+	@Test
+	void tokenLoadAfterPfxKeepsSunProvider() throws Exception {
+		String pfx = home.resolve("empty.p12").toString();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		try (OutputStream out = new FileOutputStream(pfx)) {
+			store.store(out, "secret".toCharArray());
+		}
+		Provider sun = Security.getProvider("SUN");
+		CertificateSelector selector = new CertificateSelector();
+		assertEquals(0, selector.loadCertificates("PKCS12", pfx, "secret", true, false, null));
+		selector.loadCertificates("PKCS11", pfx, "1234", true, false, null);
+		boolean kept = Security.getProvider("SUN") != null;
+		if (!kept)
+			Security.insertProviderAt(sun, 1);
+		assertTrue(kept);
 	}
 
 	private static List<Object> row(JTable table, int row) {
