@@ -73,7 +73,7 @@ public class CertificateSelector
 	 */
 	static KeyStore keyStore = null;
 	/**
-	 * Set only by a successful loadKeyStore. Nothing in this class resets it.
+	 * Set by a successful loadKeyStore and reset when a file store replaces keyStore.
 	 */
 	static boolean keyStoreLoaded = false;
 	boolean initialized = false;
@@ -224,12 +224,13 @@ public class CertificateSelector
 				}
 
 				// File stores are opened again on every call and replace the shared keyStore.
-				// Token and HSM stores are loaded once.
+				// Token and HSM stores are loaded again only after a file store replaced them.
 				if (!(keyStoreType.equalsIgnoreCase("PKCS11") || keyStoreType
 						.equalsIgnoreCase("HSMSafeNet")))
 				{
 
 					keyStore = KeyStore.getInstance(keyStoreType);
+					keyStoreLoaded = false;
 					FileInputStream fis = new FileInputStream(keyStorePath);
 
 					rememberPassword(password);
