@@ -317,10 +317,18 @@ public class CertificateSelector
 									}
 								}
 
-								// checkValidity runs before the eligibility test, so an expired
-								// key entry stops the listing even if it would have been filtered
-								// out.
-								certificate.checkValidity();
+								// The validity test runs before the eligibility test. An expired
+								// key entry is logged and skipped, and the listing goes on.
+								if (isExpired(certificate))
+								{
+									if (keyStoreType.equals("PKCS12"))
+									{
+										LogDispatcher.log(logger,
+												"Demo Certificate is expired or not yet valid.",
+												Level.ERROR, logLevel);
+									}
+									continue;
+								}
 								if (!isCertificateEligible(certificate,
 										certificateChain, "Signing",
 										keyStoreType))
@@ -396,7 +404,10 @@ public class CertificateSelector
 										}
 									}
 
-									certificate.checkValidity();
+									if (isExpired(certificate))
+									{
+										continue;
+									}
 									if (!isCertificateEligible(certificate,
 											certificateChain, "Signing",
 											keyStoreType))
@@ -675,11 +686,11 @@ public class CertificateSelector
 			catch (CertificateExpiredException ex)
 			{
 
-				// An expired certificate ends the whole listing. This handler does not return, and
-				// retry is false, so the loop exits and the method returns 0 with only the entries
-				// added before it. A not-yet-valid certificate reaches the CertificateException
-				// handler instead and returns -1. certificate holds the entry whose checkValidity
-				// threw.
+				// Reached when the configured token or HSM certificate is expired (a listing skips
+				// its expired entries). This handler does not return, and retry is false, so the
+				// loop exits and the method returns 0 with no entry listed. A not-yet-valid
+				// certificate reaches the CertificateException handler instead and returns -1.
+				// certificate holds the entry whose checkValidity threw.
 				lastMessage = new StringBuilder().append(
 						"Certificate ").append(certificate.getSubjectDN())
 						.append(" is expired or not yet valid.").toString();
@@ -848,6 +859,27 @@ public class CertificateSelector
 		} while (retry);
 
 		return 0;
+	}
+
+	/**
+	 * Logs and returns true when certificate has expired, so that a listing can skip it. A
+	 * certificate that is not yet valid still throws.
+	 */
+	private static boolean isExpired(X509Certificate certificate)
+			throws CertificateException
+	{
+		try
+		{
+			certificate.checkValidity();
+			return false;
+		}
+		catch (CertificateExpiredException ex)
+		{
+			LogDispatcher.log(logger, new StringBuilder().append("Certificate ")
+					.append(certificate.getSubjectDN())
+					.append(" is expired or not yet valid.").toString(), Level.ERROR, 0);
+			return true;
+		}
 	}
 
 	/**
