@@ -232,9 +232,15 @@ public class CertificateSelector
 					keyStore = KeyStore.getInstance(keyStoreType);
 					keyStoreLoaded = false;
 					FileInputStream fis = new FileInputStream(keyStorePath);
-
-					rememberPassword(password);
-					keyStore.load(fis, password.toCharArray());
+					try
+					{
+						rememberPassword(password);
+						keyStore.load(fis, password.toCharArray());
+					}
+					finally
+					{
+						fis.close();
+					}
 				}
 
 				else
