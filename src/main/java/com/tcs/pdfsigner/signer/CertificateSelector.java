@@ -1407,6 +1407,7 @@ public class CertificateSelector
 				}
 				catch (CertificateException ex)
 				{
+					stream.close();
 					setErrorMessage(new StringBuilder()
 							.append("Exception while parsing ").append(
 									certs[i]).append("-").append(
