@@ -1679,6 +1679,7 @@ public class CertificateSelector
 				pfxFileStream = new FileInputStream(pfxPath);
 				pfxByteArray = new byte[pfxFileStream.available()];
 				pfxFileStream.read(pfxByteArray);
+				pfxFileStream.close();
 				pfxInputStream = new ByteArrayInputStream(pfxByteArray);
 				// The PKCS11 provider class depends on the JVM vendor
 				if ((javaVendor.indexOf("Sun") >= 0)
