@@ -134,6 +134,8 @@ public class CertificateSelector
 				certificateInfos, this);
 		Article selectedCertificate = dialog
 				.getSelectedCertificate();
+		// Disposing the frame also disposes the dialog it owns.
+		dialog.getOwner().dispose();
 
 		if (dialog.cancelled)
 		{
