@@ -14,7 +14,7 @@ and log the error message in the log file */
 public class LogDispatcher {
 
 	/**
-	 * Values for the choice argument of log; any other value writes neither to the log nor to a
+	 * Values for the target argument of log; any other value writes neither to the log nor to a
 	 * dialog.
 	 */
 	public static final int TARGET_LOGGER = 0;
@@ -29,76 +29,76 @@ public class LogDispatcher {
 	 *            the logger to write to
 	 * @param message
 	 *            the message to dispatch
-	 * @param target
+	 * @param level
 	 *            the level of the message
-	 * @param choice
+	 * @param target
 	 *            the target to which the messages needs to be logged
 	 */
-	public static void log(Logger logger, String message, Level target,
-			int choice) {
-		// A null target fails on equals(). That failure, like any other here including a dialog
+	public static void log(Logger logger, String message, Level level,
+			int target) {
+		// A null level fails on equals(). That failure, like any other here including a dialog
 		// that cannot open without a display, is only printed to standard error and never
 		// rethrown.
 		try {
 			// Put our log time
 			MDC.put("LOGTIME", new Date().getTime());
-			int flag = 0;
+			int messageType = 0;
 			// default is error.
-			if (target.equals(Level.INFO)) {
+			if (level.equals(Level.INFO)) {
 				// Info level of log
-				flag = JOptionPane.INFORMATION_MESSAGE;
-				if (choice == TARGET_BOTH || choice == TARGET_LOGGER) {
+				messageType = JOptionPane.INFORMATION_MESSAGE;
+				if (target == TARGET_BOTH || target == TARGET_LOGGER) {
 					logger.info(message);
 				}
-				if (choice == TARGET_BOTH || choice == TARGET_DIALOG) {
+				if (target == TARGET_BOTH || target == TARGET_DIALOG) {
 					JOptionPane.showMessageDialog(null, message,
-							"ECORP FileSigner Pi", flag);
+							"ECORP FileSigner Pi", messageType);
 				}
 
-			} else if (target.equals(Level.DEBUG)) {
+			} else if (level.equals(Level.DEBUG)) {
 				// Debug level of log
-				flag = JOptionPane.INFORMATION_MESSAGE;
-				if (choice == TARGET_BOTH || choice == TARGET_LOGGER) {
+				messageType = JOptionPane.INFORMATION_MESSAGE;
+				if (target == TARGET_BOTH || target == TARGET_LOGGER) {
 					logger.debug(message);
 				}
-				if (choice == TARGET_BOTH || choice == TARGET_DIALOG) {
+				if (target == TARGET_BOTH || target == TARGET_DIALOG) {
 					JOptionPane.showMessageDialog(null, message,
-							"ECORP FileSigner Pi", flag);
+							"ECORP FileSigner Pi", messageType);
 				}
 
-			} else if (target.equals(Level.WARN)) {
+			} else if (level.equals(Level.WARN)) {
 				// Warn level of log, shown with the error icon
-				flag = JOptionPane.ERROR_MESSAGE;
+				messageType = JOptionPane.ERROR_MESSAGE;
 				// For WARN, FATAL and the error fallback the dialog comes first. showMessageDialog
 				// blocks until dismissed, so the log entry is written only after the user closes
 				// it.
-				if (choice == TARGET_BOTH || choice == TARGET_DIALOG) {
+				if (target == TARGET_BOTH || target == TARGET_DIALOG) {
 					JOptionPane.showMessageDialog(null, message,
-							"ECORP FileSigner Pi", flag);
+							"ECORP FileSigner Pi", messageType);
 				}
-				if (choice == TARGET_BOTH || choice == TARGET_LOGGER) {
+				if (target == TARGET_BOTH || target == TARGET_LOGGER) {
 					logger.warn(message);
 				}
-			} else if (target.equals(Level.FATAL)) {
+			} else if (level.equals(Level.FATAL)) {
 				// Fatal level of log
-				flag = JOptionPane.ERROR_MESSAGE;
-				if (choice == TARGET_BOTH || choice == TARGET_DIALOG) {
+				messageType = JOptionPane.ERROR_MESSAGE;
+				if (target == TARGET_BOTH || target == TARGET_DIALOG) {
 					JOptionPane.showMessageDialog(null, message,
-							"ECORP FileSigner Pi", flag);
+							"ECORP FileSigner Pi", messageType);
 				}
-				if (choice == TARGET_BOTH || choice == TARGET_LOGGER) {
+				if (target == TARGET_BOTH || target == TARGET_LOGGER) {
 					logger.fatal(message);
 				}
 			} else {
 				// default is error.
-				flag = JOptionPane.ERROR_MESSAGE;
+				messageType = JOptionPane.ERROR_MESSAGE;
 				// Every level other than INFO, DEBUG, WARN and FATAL, such as ERROR or TRACE, is
 				// handled here.
-				if (choice == TARGET_BOTH || choice == TARGET_DIALOG) {
+				if (target == TARGET_BOTH || target == TARGET_DIALOG) {
 					JOptionPane.showMessageDialog(null, message,
-							"ECORP FileSigner Pi", flag);
+							"ECORP FileSigner Pi", messageType);
 				}
-				if (choice == TARGET_BOTH || choice == TARGET_LOGGER) {
+				if (target == TARGET_BOTH || target == TARGET_LOGGER) {
 					logger.error(message);
 				}
 			}

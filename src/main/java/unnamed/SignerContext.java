@@ -94,7 +94,7 @@ public class SignerContext {
 		try {
 			Security.addProvider((Provider) Class.forName(className).getDeclaredConstructor().newInstance());
 		} catch (Throwable e) {
-			LogDispatcher.log(logger, "Could not register the provider " + className + " - " + e, Level.DEBUG, 0);
+			LogDispatcher.log(logger, "Could not register the provider " + className + " - " + e, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 		}
 	}
 

@@ -79,10 +79,11 @@ public class CertificateSelector
 	boolean initialized = false;
 	PasswordDialog passwordDialog = null;
 	/**
-	 * Static and rewritten by every loadCertificates call: 0 in foreground, 2 otherwise. The same
-	 * value is passed to handleProviderError.
+	 * The LogDispatcher target of the listing messages. Static and rewritten by every
+	 * loadCertificates call: TARGET_LOGGER in foreground, TARGET_BOTH otherwise. The same value is
+	 * passed to handleProviderError.
 	 */
-	static int logLevel;
+	static int logTarget;
 	String lastMessage = null;
 
 	private static Logger logger = Logger.getLogger(CertificateSelector.class);
@@ -115,7 +116,7 @@ public class CertificateSelector
 		if (usePKCS11 && allCertificates.size() > 0 && certificateInfos.size() == 0)
 		{
 			LogDispatcher.log(logger, "License Validation failed on Certificate Type",
-					Level.ERROR, 2);
+					Level.ERROR, LogDispatcher.TARGET_BOTH);
 			return false;
 		}
 		if (certificateInfos.size() <= 0)
@@ -125,7 +126,7 @@ public class CertificateSelector
 			{
 
 				LogDispatcher.log(logger, "There are no certificates in the Token.",
-						Level.ERROR, 2);
+						Level.ERROR, LogDispatcher.TARGET_BOTH);
 			}
 			return false;
 		}
@@ -140,7 +141,7 @@ public class CertificateSelector
 		if (dialog.cancelled)
 		{
 			LogDispatcher.log(logger, "User has not selected the certificate",
-					Level.ERROR, 2);
+					Level.ERROR, LogDispatcher.TARGET_BOTH);
 			return (false);
 		}
 		// A usable choice needs a non-empty issuer DN (author) and hex serial (source), both
@@ -152,7 +153,7 @@ public class CertificateSelector
 				|| selectedCertificate.getSource().length() == 0)
 		{
 			LogDispatcher.log(logger, "User has not selected the certificate",
-					Level.ERROR, 1);
+					Level.ERROR, LogDispatcher.TARGET_DIALOG);
 			return (false);
 		}
 		setSelectedCertificate(selectedCertificate);
@@ -189,11 +190,11 @@ public class CertificateSelector
 
 		if (foreground)
 		{
-			logLevel = 0;
+			logTarget = LogDispatcher.TARGET_LOGGER;
 		}
 		else
 		{
-			logLevel = 2;
+			logTarget = LogDispatcher.TARGET_BOTH;
 		}
 
 		do
@@ -220,7 +221,7 @@ public class CertificateSelector
 										logger,
 										"PKCS11 configuration file is not present.",
 										Level.ERROR,
-										0);
+										LogDispatcher.TARGET_LOGGER);
 						return -1;
 					}
 				}
@@ -252,7 +253,7 @@ public class CertificateSelector
 					{
 						LogDispatcher.log(logger,
 								"KeyStore is already Loaded.", Level.DEBUG,
-								0);
+								LogDispatcher.TARGET_LOGGER);
 					}
 					else
 					{
@@ -262,14 +263,14 @@ public class CertificateSelector
 						{
 							LogDispatcher.log(logger,
 									"Unable to load KeyStore.", Level.ERROR,
-									0);
+									LogDispatcher.TARGET_LOGGER);
 							return -1;
 						}
 						else
 						{
 							LogDispatcher.log(logger,
 									"KeyStore is loaded Successfully.",
-									Level.INFO, 0);
+									Level.INFO, LogDispatcher.TARGET_LOGGER);
 						}
 					}
 				}
@@ -333,7 +334,7 @@ public class CertificateSelector
 									{
 										LogDispatcher.log(logger,
 												"Demo Certificate is expired or not yet valid.",
-												Level.ERROR, logLevel);
+												Level.ERROR, logTarget);
 									}
 									continue;
 								}
@@ -359,7 +360,7 @@ public class CertificateSelector
 							{
 								LogDispatcher.log(logger,
 										"certificate is Null", Level.ERROR,
-										0);
+										LogDispatcher.TARGET_LOGGER);
 
 							}
 						}
@@ -439,7 +440,7 @@ public class CertificateSelector
 									LogDispatcher.log(logger,
 											"certificate is Null",
 											Level.ERROR,
-											0);
+											LogDispatcher.TARGET_LOGGER);
 
 								}
 							}
@@ -570,7 +571,7 @@ public class CertificateSelector
 															logger,
 															"certificate is Null",
 															Level.ERROR,
-															0);
+															LogDispatcher.TARGET_LOGGER);
 
 										}
 									}
@@ -664,7 +665,7 @@ public class CertificateSelector
 													.log(logger,
 															"certificate is Null",
 															Level.ERROR,
-															0);
+															LogDispatcher.TARGET_LOGGER);
 
 										}
 									}
@@ -675,7 +676,7 @@ public class CertificateSelector
 								lastMessage = "No serial number specified for the signer certificate";
 								LogDispatcher.log(logger, lastMessage,
 										Level.ERROR,
-										0);
+										LogDispatcher.TARGET_LOGGER);
 								return -1;
 							}
 
@@ -685,7 +686,7 @@ public class CertificateSelector
 							lastMessage = "No issuer DN specified for the signer certificate.";
 							LogDispatcher.log(logger, lastMessage,
 									Level.ERROR,
-									0);
+									LogDispatcher.TARGET_LOGGER);
 							return -1;
 						}
 					}
@@ -703,12 +704,12 @@ public class CertificateSelector
 						"Certificate ").append(certificate.getSubjectDN())
 						.append(" is expired or not yet valid.").toString();
 				LogDispatcher.log(logger, lastMessage, Level.ERROR,
-						0);
+						LogDispatcher.TARGET_LOGGER);
 				if (keyStoreType.equals("PKCS12"))
 				{
 					lastMessage = "Demo Certificate is expired or not yet valid.";
 					LogDispatcher.log(logger, lastMessage, Level.ERROR,
-							logLevel);
+							logTarget);
 				}
 			}
 			catch (KeyStoreException ex)
@@ -719,7 +720,7 @@ public class CertificateSelector
 				{
 					lastMessage = "Check if the PKCS11 Token is inserted properly in the specified slot.";
 					LogDispatcher.log(logger, lastMessage, Level.ERROR,
-							logLevel);
+							logTarget);
 				}
 				else
 				{
@@ -727,7 +728,7 @@ public class CertificateSelector
 							"Listing of the certificates failed - ").append(
 							exMsg).toString();
 					LogDispatcher.log(logger, lastMessage, Level.ERROR,
-							logLevel);
+							logTarget);
 				}
 				return -1;
 			}
@@ -750,7 +751,7 @@ public class CertificateSelector
 									"Failed to access the Token - ").append(
 									ex.getMessage()).toString();
 							LogDispatcher.log(logger, lastMessage, Level.ERROR,
-									logLevel);
+									logTarget);
 						}
 						else
 						{
@@ -760,7 +761,7 @@ public class CertificateSelector
 							{
 								lastMessage = "Token Password is Locked. Please check the token.";
 								LogDispatcher.log(logger, lastMessage,
-										Level.ERROR, logLevel);
+										Level.ERROR, logTarget);
 								return -1;
 							}
 							else if ((exMsg.indexOf("CKR_PIN_INCORRECT")) >= 0
@@ -781,14 +782,14 @@ public class CertificateSelector
 								{
 									LogDispatcher.log(logger, lastMessage,
 											Level.ERROR,
-											0);
+											LogDispatcher.TARGET_LOGGER);
 									return -1;
 								}
 								else
 								{
 									LogDispatcher.log(logger, lastMessage,
 											Level.ERROR,
-											2);
+											LogDispatcher.TARGET_BOTH);
 								}
 								// Stops the cause walk after the first password error. The generic
 								// message below is still logged.
@@ -801,7 +802,7 @@ public class CertificateSelector
 							"Failed to access the Token - ").append(
 							ex.getMessage()).toString();
 					LogDispatcher.log(logger, lastMessage, Level.ERROR,
-							logLevel);
+							logTarget);
 				}
 				else
 				{
@@ -809,10 +810,10 @@ public class CertificateSelector
 							"Failed to access the PFX - ").append(
 							ex.getMessage()).toString();
 					LogDispatcher.log(logger, lastMessage, Level.ERROR,
-							logLevel);
+							logTarget);
 					lastMessage = "Check the Certificate password";
 					LogDispatcher.log(logger, lastMessage, Level.ERROR,
-							logLevel);
+							logTarget);
 				}
 				// At most three passes in all: retryCount 1 and 2 rerun the loop, and 3 returns
 				// -1. In background mode the rerun does not use the blanked password, because
@@ -833,7 +834,7 @@ public class CertificateSelector
 				lastMessage = new StringBuilder().append(
 						"Listing of the certificates failed - ").append(
 						ex.getMessage()).toString();
-				LogDispatcher.log(logger, lastMessage, Level.ERROR, logLevel);
+				LogDispatcher.log(logger, lastMessage, Level.ERROR, logTarget);
 				return -1;
 			}
 			catch (CertificateException ex)
@@ -842,13 +843,13 @@ public class CertificateSelector
 				lastMessage = new StringBuilder().append(
 						"Listing of the certificates failed - ").append(
 						ex.getMessage()).toString();
-				LogDispatcher.log(logger, lastMessage, Level.ERROR, logLevel);
+				LogDispatcher.log(logger, lastMessage, Level.ERROR, logTarget);
 				return -1;
 			}
 			catch (ProviderException pe)
 			{
 
-				handleProviderError(pe, logLevel);
+				handleProviderError(pe, logTarget);
 				return -1;
 			}
 			catch (Exception ex)
@@ -860,8 +861,8 @@ public class CertificateSelector
 				lastMessage = new StringBuilder().append(
 						"Listing of the certificates failed - ").append(
 						ex.getMessage()).toString();
-				LogDispatcher.log(logger, lastMessage, Level.ERROR, logLevel);
-				handleProviderError(ex, logLevel);
+				LogDispatcher.log(logger, lastMessage, Level.ERROR, logTarget);
+				handleProviderError(ex, logTarget);
 				return -1;
 			}
 		} while (retry);
@@ -885,23 +886,23 @@ public class CertificateSelector
 		{
 			LogDispatcher.log(logger, new StringBuilder().append("Certificate ")
 					.append(certificate.getSubjectDN())
-					.append(" is expired or not yet valid.").toString(), Level.ERROR, 0);
+					.append(" is expired or not yet valid.").toString(), Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			return true;
 		}
 	}
 
 	/**
 	 * Logs the most specific text found in the cause chain of ex and always returns -1. The two
-	 * logLevel branches differ only in the last argument of some log calls. A wrong PIN opens a
+	 * logTarget branches differ only in the last argument of some log calls. A wrong PIN opens a
 	 * modal message box for each matching cause, and the walk then continues.
 	 */
-	private static int handleTokenError(Exception ex, int logLevel)
+	private static int handleTokenError(Exception ex, int logTarget)
 	{
 
 		String exMsg = null;
 		Throwable cause = ex.getCause();
 
-		if (logLevel == 0)
+		if (logTarget == LogDispatcher.TARGET_LOGGER)
 		{
 			while (cause != null)
 			{
@@ -912,7 +913,7 @@ public class CertificateSelector
 							"Failed to access the Token - ").append(
 							ex.getMessage()).toString();
 					LogDispatcher.log(logger, exMsg, Level.ERROR,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 				}
 				else
 				{
@@ -922,14 +923,14 @@ public class CertificateSelector
 								.log(
 										logger,
 										"Check if Token is properly inserted and if token is inserted in the slot number as specified.",
-										Level.ERROR, 0);
+										Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_LOCKED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Token Password is Locked. Please check the token.",
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_INCORRECT")) >= 0)
@@ -944,7 +945,7 @@ public class CertificateSelector
 								"Failed to access the Token - ").append(exMsg)
 								.toString();
 						LogDispatcher.log(logger, exMsg, Level.ERROR,
-								0);
+								LogDispatcher.TARGET_LOGGER);
 					}
 				}
 				cause = cause.getCause();
@@ -956,7 +957,7 @@ public class CertificateSelector
 						.log(
 								logger,
 								"Check if Token is properly inserted and if token is inserted in the slot number as specified.",
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 				return -1;
 			}
 			else
@@ -965,7 +966,7 @@ public class CertificateSelector
 						"Failed to access the Token - ").append(ex.getMessage())
 						.toString();
 				LogDispatcher.log(logger, exMsg, Level.ERROR,
-						0);
+						LogDispatcher.TARGET_LOGGER);
 				return -1;
 			}
 
@@ -981,7 +982,7 @@ public class CertificateSelector
 							"Failed to access the Token - ").append(
 							ex.getMessage()).toString();
 					LogDispatcher.log(logger, exMsg, Level.ERROR,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 				}
 				else
 				{
@@ -991,14 +992,14 @@ public class CertificateSelector
 								.log(
 										logger,
 										"Check if Token is properly inserted and if token is inserted in the slot number as specified.",
-										Level.ERROR, 2);
+										Level.ERROR, LogDispatcher.TARGET_BOTH);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_LOCKED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Token Password is Locked. Please check the token.",
-								Level.ERROR, 2);
+								Level.ERROR, LogDispatcher.TARGET_BOTH);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_INCORRECT")) >= 0)
@@ -1013,7 +1014,7 @@ public class CertificateSelector
 								"Failed to access the Token - ").append(exMsg)
 								.toString();
 						LogDispatcher.log(logger, exMsg, Level.ERROR,
-								0);
+								LogDispatcher.TARGET_LOGGER);
 					}
 				}
 				cause = cause.getCause();
@@ -1025,7 +1026,7 @@ public class CertificateSelector
 						.log(
 								logger,
 								"Check if Token is properly inserted and if token is inserted in the slot number as specified.",
-								Level.ERROR, 2);
+								Level.ERROR, LogDispatcher.TARGET_BOTH);
 				return -1;
 			}
 			else
@@ -1034,7 +1035,7 @@ public class CertificateSelector
 						"Failed to access the Token - ").append(ex.getMessage())
 						.toString();
 				LogDispatcher.log(logger, exMsg, Level.ERROR,
-						0);
+						LogDispatcher.TARGET_LOGGER);
 				return -1;
 			}
 		}
@@ -1046,13 +1047,13 @@ public class CertificateSelector
 	 * its message and returns. Unknown causes are each logged and the walk goes on, ending with
 	 * two generic messages. Always returns -1.
 	 */
-	private int handleProviderError(Exception ex, int logLevel)
+	private int handleProviderError(Exception ex, int logTarget)
 	{
 
 		String exMsg = null;
 		Throwable cause = ex.getCause();
 
-		if (logLevel == 0)
+		if (logTarget == LogDispatcher.TARGET_LOGGER)
 		{
 			while (cause != null)
 			{
@@ -1063,7 +1064,7 @@ public class CertificateSelector
 							"Failed to access the Token - ").append(
 							ex.getMessage()).toString();
 					LogDispatcher.log(logger, exMsg, Level.ERROR,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 				}
 				else
 				{
@@ -1075,27 +1076,27 @@ public class CertificateSelector
 					{
 						LogDispatcher.log(logger,
 								"Please verify if the Token DLL is a valid PKCS11 interface.",
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_TOKEN_NOT_RECOGNIZED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Failed to access the Token. Please check the Token Settings.",
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_SLOT_ID_INVALID")) >= 0)
 					{
 						LogDispatcher.log(logger, "Invalid Slot Number is specified.",
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_LOCKED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Token Password is Locked. Please check the token.",
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_ARGUMENTS_BAD")) >= 0)
@@ -1104,10 +1105,10 @@ public class CertificateSelector
 								new StringBuilder()
 										.append("Failed to access token - ")
 										.append(exMsg).toString(),
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						LogDispatcher.log(logger,
 								"Invalid Slot Number is specified.",
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						return -1;
 					}
 					else
@@ -1116,7 +1117,7 @@ public class CertificateSelector
 								"Failed to access the Token - ").append(exMsg)
 								.toString();
 						LogDispatcher.log(logger, exMsg, Level.ERROR,
-								0);
+								LogDispatcher.TARGET_LOGGER);
 					}
 				}
 				cause = cause.getCause();
@@ -1125,11 +1126,11 @@ public class CertificateSelector
 					"Failed to access the Token - ").append(ex.getMessage())
 					.toString();
 			LogDispatcher.log(logger, exMsg, Level.ERROR,
-					0);
+					LogDispatcher.TARGET_LOGGER);
 			LogDispatcher
 					.log(logger,
 							"Failed to access the Token. Please verify the Token Settings.",
-							Level.ERROR, 0);
+							Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			return -1;
 		}
 		else
@@ -1143,7 +1144,7 @@ public class CertificateSelector
 							"Failed to access the Token - ").append(
 							ex.getMessage()).toString();
 					LogDispatcher.log(logger, exMsg, Level.ERROR,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 				}
 				else
 				{
@@ -1153,27 +1154,27 @@ public class CertificateSelector
 					{
 						LogDispatcher.log(logger,
 								"Please verify if the Token DLL is a valid PKCS11 interface.",
-								Level.ERROR, 2);
+								Level.ERROR, LogDispatcher.TARGET_BOTH);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_TOKEN_NOT_RECOGNIZED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Failed to access the Token. Please check the Token Settings.",
-								Level.ERROR, 2);
+								Level.ERROR, LogDispatcher.TARGET_BOTH);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_SLOT_ID_INVALID")) >= 0)
 					{
 						LogDispatcher.log(logger, "Invalid Slot Number is specified.",
-								Level.ERROR, 2);
+								Level.ERROR, LogDispatcher.TARGET_BOTH);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_LOCKED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Token Password is Locked. Please check the token.",
-								Level.ERROR, 2);
+								Level.ERROR, LogDispatcher.TARGET_BOTH);
 						return -1;
 					}
 					else if ((exMsg.indexOf("CKR_ARGUMENTS_BAD")) >= 0)
@@ -1182,10 +1183,10 @@ public class CertificateSelector
 								new StringBuilder()
 										.append("Failed to access token - ")
 										.append(exMsg).toString(),
-								Level.ERROR, 0);
+								Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						LogDispatcher.log(logger,
 								"Invalid Slot Number is specified.",
-								Level.ERROR, 2);
+								Level.ERROR, LogDispatcher.TARGET_BOTH);
 						return -1;
 					}
 					else
@@ -1194,7 +1195,7 @@ public class CertificateSelector
 								"Failed to access the Token - ").append(exMsg)
 								.toString();
 						LogDispatcher.log(logger, exMsg, Level.ERROR,
-								0);
+								LogDispatcher.TARGET_LOGGER);
 					}
 				}
 				cause = cause.getCause();
@@ -1203,11 +1204,11 @@ public class CertificateSelector
 					"Failed to access the Token - ").append(ex.getMessage())
 					.toString();
 			LogDispatcher.log(logger, exMsg, Level.ERROR,
-					0);
+					LogDispatcher.TARGET_LOGGER);
 			LogDispatcher
 					.log(logger,
 							"Failed to access the Token. Please verify the Token Settings.",
-							Level.ERROR, 0);
+							Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			return -1;
 		}
 
@@ -1318,13 +1319,13 @@ public class CertificateSelector
 					.log(
 							logger,
 							"Certificate configured in the Settings manager could not be found.",
-							Level.ERROR, 0);
+							Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			StringBuilder errMsg = new StringBuilder();
 			errMsg.append("Certificate with subject ").append(certSubject)
 					.append(" configured in the Settings manager")
 					.append(" could not be found ").append(storeDescription);
 			LogDispatcher.log(logger, errMsg.toString(), Level.ERROR,
-					0);
+					LogDispatcher.TARGET_LOGGER);
 		}
 		return (found);
 	}
@@ -1379,7 +1380,7 @@ public class CertificateSelector
 				setErrorMessage(new StringBuilder().append(certsPath).append(
 						" folder does not exist.").toString());
 				LogDispatcher.log(logger, getErrorMessage(), Level.ERROR,
-						0);
+						LogDispatcher.TARGET_LOGGER);
 				return null;
 			}
 
@@ -1388,7 +1389,7 @@ public class CertificateSelector
 			{
 				setErrorMessage("Failed to retrieve the issuer certificates from the certs folder.");
 				LogDispatcher.log(logger, getErrorMessage(), Level.ERROR,
-						0);
+						LogDispatcher.TARGET_LOGGER);
 
 				return certificatesChain;
 			}
@@ -1415,7 +1416,7 @@ public class CertificateSelector
 									certs[i]).append("-").append(
 									ex.getMessage()).toString());
 					LogDispatcher.log(logger, getErrorMessage(), Level.ERROR,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 				}
 			}
 			certificatesChain = new Certificate[chainList.size()];
@@ -1431,7 +1432,7 @@ public class CertificateSelector
 					"Failed to retrieve the issuer certificates ").append(
 					ex.getMessage()).toString());
 			LogDispatcher.log(logger, getErrorMessage(), Level.ERROR,
-					0);
+					LogDispatcher.TARGET_LOGGER);
 		}
 		return certificatesChain;
 	}
@@ -1641,7 +1642,7 @@ public class CertificateSelector
 		catch (Exception ex)
 		{
 			LogDispatcher.log(logger, ex.toString(), Level.DEBUG,
-					0);
+					LogDispatcher.TARGET_LOGGER);
 		}
 	}
 
@@ -1654,7 +1655,7 @@ public class CertificateSelector
 			String password, boolean foreground, boolean andSign)
 	{
 		LogDispatcher.log(logger, "In LoadKeyStore method()", Level.INFO,
-				0);
+				LogDispatcher.TARGET_LOGGER);
 
 		String javaVendor = System.getProperty("java.vendor");
 		byte[] pfxByteArray = null;
@@ -1670,7 +1671,7 @@ public class CertificateSelector
 		catch (Exception e)
 		{
 			LogDispatcher.log(logger, e.toString(), Level.DEBUG,
-					0);
+					LogDispatcher.TARGET_LOGGER);
 		}
 
 		try
@@ -1689,7 +1690,7 @@ public class CertificateSelector
 				{
 					LogDispatcher.log(logger, new StringBuilder().append(
 							"JavaVendor--").append(javaVendor).toString(),
-							Level.INFO, 0);
+							Level.INFO, LogDispatcher.TARGET_LOGGER);
 					Class sunPkcs11Class;
 					Provider pkcs11Provider;
 					// The provider class is loaded by reflection, so this class builds and runs
@@ -1706,7 +1707,7 @@ public class CertificateSelector
 				{
 					LogDispatcher.log(logger, new StringBuilder().append(
 							"JavaVendor--").append(javaVendor).toString(),
-							Level.INFO, 0);
+							Level.INFO, LogDispatcher.TARGET_LOGGER);
 
 					Class ibmPkcs11Class = Class
 							.forName("com.ibm.crypto.pkcs11impl.provider.IBMPKCS11Impl");
@@ -1729,10 +1730,10 @@ public class CertificateSelector
 									logger,
 									new StringBuilder().append("JavaVendor--")
 											.append(javaVendor).toString(),
-									Level.INFO, 0);
+									Level.INFO, LogDispatcher.TARGET_LOGGER);
 					// Any other JVM vendor has no PKCS#11 provider here, and the load fails.
 					LogDispatcher.log(logger, "Not Supported", Level.ERROR,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 
 					return false;
 				}
@@ -1777,7 +1778,7 @@ public class CertificateSelector
 											LogDispatcher.log(logger,
 													"Operation cancelled by the user",
 													Level.ERROR,
-													1);
+													LogDispatcher.TARGET_DIALOG);
 											passwordDialog.dispose();
 											return false;
 										}
@@ -1801,7 +1802,7 @@ public class CertificateSelector
 									// A KeyStoreException ends the attempts at once. Other
 									// exceptions from load leave through the outer catch and
 									// return false.
-									handleTokenError(kex, logLevel);
+									handleTokenError(kex, logTarget);
 									return false;
 								}
 
@@ -1823,7 +1824,7 @@ public class CertificateSelector
 							.log(
 									logger,
 									"Password of the PKCS11 token is wrong. Please try again",
-									Level.ERROR, logLevel);
+									Level.ERROR, logTarget);
 					return false;
 				}
 			}
@@ -1832,7 +1833,7 @@ public class CertificateSelector
 			{
 				LogDispatcher.log(logger,
 						"In LoadKeyStore method(): KeyStore set is HSM", Level.INFO,
-						0);
+						LogDispatcher.TARGET_LOGGER);
 				try
 				{
 					// Passed as the load stream to the Luna keystore. No configuration file is
@@ -1842,32 +1843,32 @@ public class CertificateSelector
 					Security.getProvider("LunaProvider");
 					LogDispatcher.log(logger,
 							"In LoadKeyStore method(): LunaProvider is set", Level.INFO,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 					ByteArrayInputStream confStream = new ByteArrayInputStream(
 							pkcs11ConfigSettings.getBytes());
 					LogDispatcher.log(logger,
 							"In LoadKeyStore method(): Before getting instance of keystore object", Level.INFO,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 					keyStore = KeyStore.getInstance("Luna");
 					LogDispatcher.log(logger,
 							"In LoadKeyStore method(): After getting instance of keystore object", Level.INFO,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 					if (null == keyStore)
 					{
 						LogDispatcher
 								.log(logger, "ERR_LOAD_STORE_SAFENET",
-										Level.ERROR, 0);
+										Level.ERROR, LogDispatcher.TARGET_LOGGER);
 						return false;
 					}
 					keyStore.load(confStream, password.toCharArray());
 					LogDispatcher.log(logger,
 							"In LoadKeyStore method(): Keystore is loaded", Level.INFO,
-							0);
+							LogDispatcher.TARGET_LOGGER);
 				}
 				catch (ProviderException pe)
 				{
 					LogDispatcher.log(logger, "ERR_LOAD_STORE_SAFENET",
-							Level.ERROR, 0);
+							Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					pe.printStackTrace();
 
 					return false;
@@ -1876,14 +1877,14 @@ public class CertificateSelector
 				{
 
 					LogDispatcher.log(logger, "ERR_LOAD_STORE_SAFENET",
-							Level.ERROR, 0);
+							Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					kse.printStackTrace();
 					return false;
 				}
 				catch (Exception ex)
 				{
 					LogDispatcher.log(logger, "ERR_LOAD_STORE_SAFENET",
-							Level.ERROR, 0);
+							Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					ex.printStackTrace();
 					return false;
 				}
@@ -1898,7 +1899,7 @@ public class CertificateSelector
 		catch (Exception ex)
 		{
 			LogDispatcher.log(logger, ex.toString(), Level.ERROR,
-					0);
+					LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 	}

@@ -175,13 +175,13 @@ public class PDFSigner {
 			if (major < 5) {
 				setMessage("You need to install the Java 1.5 JRE or above to run this application.");
 				
-				LogDispatcher.log(logger, this.getMessage(),  Level.FATAL, 2);
+				LogDispatcher.log(logger, this.getMessage(),  Level.FATAL, LogDispatcher.TARGET_BOTH);
 				System.exit(0);
 			}
 		} else {
 			setMessage("You need to install the Java 1.5 JRE or above to run this application.");
 			
-			LogDispatcher.log(logger, this.getMessage(),  Level.FATAL, 2);
+			LogDispatcher.log(logger, this.getMessage(),  Level.FATAL, LogDispatcher.TARGET_BOTH);
 			
 			System.exit(0);
 		}
@@ -205,7 +205,7 @@ public class PDFSigner {
 		} else {
 			String message = "Input Directory (" + settings.getInputDirectory() + ") does not contain any PDF files.";
 			
-			LogDispatcher.log(logger, message,  Level.ERROR, 0);
+			LogDispatcher.log(logger, message,  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			
 			setMessage(message);
 
@@ -304,14 +304,14 @@ public class PDFSigner {
 					// These texts are Windows error messages. On other systems the final branch is
 					// taken.
 					if (errText.contains("Access is Denied") || errText.contains("The system cannot find the path specified")) {
-						LogDispatcher.log(logger,  "Output Directory (" + outputfname + ") does not have permissions.",  Level.ERROR, 2);
-						LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, 0);
+						LogDispatcher.log(logger,  "Output Directory (" + outputfname + ") does not have permissions.",  Level.ERROR, LogDispatcher.TARGET_BOTH);
+						LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					} else if (errText.contains("The process cannot access the file because it is being used by another process")) {
-						LogDispatcher.log(logger, "Check if the file \n'" + outputfname + "'\n is being used/opened by another application.",  Level.ERROR, 2);
-						LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, 0);
+						LogDispatcher.log(logger, "Check if the file \n'" + outputfname + "'\n is being used/opened by another application.",  Level.ERROR, LogDispatcher.TARGET_BOTH);
+						LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					} else {
-						LogDispatcher.log(logger, "Please check the output folder(" + outputfname + ").",  Level.ERROR, 2);
-						LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, 0);
+						LogDispatcher.log(logger, "Please check the output folder(" + outputfname + ").",  Level.ERROR, LogDispatcher.TARGET_BOTH);
+						LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					}
 
 					ret = false;
@@ -329,7 +329,7 @@ public class PDFSigner {
 					MDC.put("INPUTDIRECTORY", new File(abspath).getParent());
 					MDC.put("OUTPUTDIRECTORY", new File(outputfname).getParent());
 					
-					LogDispatcher.log(logger, fileNo + filename + " - " + " Successfully signed.",  Level.INFO, 0);
+					LogDispatcher.log(logger, fileNo + filename + " - " + " Successfully signed.",  Level.INFO, LogDispatcher.TARGET_LOGGER);
 					
 					this.signedCount++;
 					MDC.remove("RESULT");
@@ -346,7 +346,7 @@ public class PDFSigner {
 					// This resolves to "<out>/<subfolder>/Failed", the folder moveFile uses for
 					// movedInputParentFailed.
 					MDC.put("OUTPUTDIRECTORY", new File(outputfname).getParentFile().getParent() + File.separator + "Failed");
-					LogDispatcher.log(logger, fileNo + filename + " " + "Failed to sign the file " + signer.getMessage(),  Level.ERROR, 0);
+					LogDispatcher.log(logger, fileNo + filename + " " + "Failed to sign the file " + signer.getMessage(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					MDC.remove("RESULT");
 					MDC.remove("INPUTDIRECTORY");
 					MDC.remove("OUTPUTDIRECTORY");
@@ -370,7 +370,7 @@ public class PDFSigner {
 		if (cnt1 > 0)
 			msg += "Failed to sign " + cnt1 + " file(s).";
 
-		LogDispatcher.log(logger, msg,  Level.INFO, 0);
+		LogDispatcher.log(logger, msg,  Level.INFO, LogDispatcher.TARGET_LOGGER);
 		
 		this.setMessage("Operation Completed Successfully.");
 		return ret;
@@ -430,14 +430,14 @@ public class PDFSigner {
 			String errText = iex.getMessage();
 
 			if (errText.contains("Access is Denied") || errText.contains("The system cannot find the path specified")) {
-				LogDispatcher.log(logger,  "Output Directory (" + outputfname + ") does not have permissions.",  Level.ERROR, 2);
-				LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, 0);
+				LogDispatcher.log(logger,  "Output Directory (" + outputfname + ") does not have permissions.",  Level.ERROR, LogDispatcher.TARGET_BOTH);
+				LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			} else if (errText.contains("The process cannot access the file because it is being used by another process")) {
-				LogDispatcher.log(logger, "Check if the file \n'" + outputfname + "'\n is being used/opened by another application.",  Level.ERROR, 2);
-				LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, 0);
+				LogDispatcher.log(logger, "Check if the file \n'" + outputfname + "'\n is being used/opened by another application.",  Level.ERROR, LogDispatcher.TARGET_BOTH);
+				LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			} else {
-				LogDispatcher.log(logger, "Please check the output folder(" + outputfname + ").",  Level.ERROR, 2);
-				LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, 0);
+				LogDispatcher.log(logger, "Please check the output folder(" + outputfname + ").",  Level.ERROR, LogDispatcher.TARGET_BOTH);
+				LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			}
 
 			ret = false;
@@ -482,7 +482,7 @@ public class PDFSigner {
 		cnt1 = this.getFailedCount();
 		if (cnt1 > 0)
 			msg += "Failed to sign " + cnt1 + " file(s).";
-		LogDispatcher.log(logger, msg,  Level.INFO, 0);
+		LogDispatcher.log(logger, msg,  Level.INFO, LogDispatcher.TARGET_LOGGER);
 
 		this.setMessage(ret ? "Operation Completed Successfully." : signer.getMessage());
 		return ret;
@@ -530,12 +530,12 @@ public class PDFSigner {
 					if (profile.matches(filename)) {
 						this.moveFile(fileDir, profile.getSubfolder(), this.movedToMailed);
 					} else {
-						LogDispatcher.log(logger, "Failed to move the signed file " + fileDir + " to mailed folder.",  Level.ERROR, 0);
+						LogDispatcher.log(logger, "Failed to move the signed file " + fileDir + " to mailed folder.",  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					}
 					MDC.put("RESULT", "Success");
 					MDC.put("INPUTDIRECTORY", new File(fileDir).getParent());
 					MDC.put("FILENAME", new File(fileDir).getName());
-					LogDispatcher.log(logger, " Email sent successfully.",  Level.INFO, 0);
+					LogDispatcher.log(logger, " Email sent successfully.",  Level.INFO, LogDispatcher.TARGET_LOGGER);
 					MDC.remove("RESULT");
 					MDC.remove("INPUTDIRECTORY");
 					MDC.remove("FILENAME");
@@ -551,7 +551,7 @@ public class PDFSigner {
 					if (msg != null && msg.trim().length() > 0 && !(msg.trim().equals("Email could not be sent."))) {
 						msg = "- " + msg;
 					}
-					LogDispatcher.log(logger, "Failed to send the email " + msg,  Level.ERROR, 0);
+					LogDispatcher.log(logger, "Failed to send the email " + msg,  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					MDC.remove("RESULT");
 					MDC.remove("INPUTDIRECTORY");
 					MDC.remove("FILENAME");
@@ -623,7 +623,7 @@ public class PDFSigner {
 		File file = new File(fileSera);
 		if (!file.exists() && (file.isFile() || !file.mkdirs())) {
 			String msg = "Please create the folder " + fileSera;
-			LogDispatcher.log(logger, msg,  Level.ERROR, 0);
+			LogDispatcher.log(logger, msg,  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 
@@ -824,13 +824,13 @@ public class PDFSigner {
 				}
 
 				String message = "toBeSignedData is null";
-				LogDispatcher.log(logger, message, Level.ERROR, 0);
+				LogDispatcher.log(logger, message, Level.ERROR, LogDispatcher.TARGET_LOGGER);
 				setMessage(message);
 				return null;
 			}
 
 			String message = "PDF Data is null";
-			LogDispatcher.log(logger, message, Level.ERROR, 0);
+			LogDispatcher.log(logger, message, Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			setMessage(message);
 			return null;
 

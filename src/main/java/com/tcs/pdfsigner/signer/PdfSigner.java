@@ -210,7 +210,7 @@ public class PdfSigner {
 				}else{
 					LogDispatcher.log(LOG, 
 							"Could not create control number.Control no wont be added.", 
-							Level.INFO, SignerConstants.RESULT_OK);
+							Level.INFO, LogDispatcher.TARGET_LOGGER);
 				}
 			}
 			// Opening the stream creates or truncates the output file before signing, so a failed
@@ -330,14 +330,14 @@ public class PdfSigner {
 												+ "). Signature has already been added to the last page.");
 										LogDispatcher.log(LOG, getMessage(),
 												Level.ERROR,
-												SignerConstants.RESULT_OK);
+												LogDispatcher.TARGET_LOGGER);
 									} else {
 										setMessage("Invalid Page number setting("
 												+ pageNumber
 												+ "). Signature will be added to the last page.");
 										LogDispatcher.log(LOG, getMessage(),
 												Level.ERROR,
-												SignerConstants.RESULT_OK);
+												LogDispatcher.TARGET_LOGGER);
 										freeSignatureFieldPageList
 										.add(new Integer(totalPages));
 									}
@@ -351,7 +351,7 @@ public class PdfSigner {
 											+ "). Signature will be added to the last page.");
 									LogDispatcher.log(LOG, getMessage(),
 											Level.ERROR,
-											SignerConstants.RESULT_OK);
+											LogDispatcher.TARGET_LOGGER);
 									freeSignatureFieldPageList
 									.add(new Integer(totalPages));
 								}
@@ -361,7 +361,7 @@ public class PdfSigner {
 							setMessage(
 											"Invalid Page number setting. Signature will be added to the last page.");
 							LogDispatcher.log(LOG, getMessage(), Level.ERROR,
-									SignerConstants.RESULT_OK);
+									LogDispatcher.TARGET_LOGGER);
 							freeSignatureFieldPageList = new ArrayList();
 							freeSignatureFieldPageList
 							.add(new Integer(totalPages));
@@ -375,7 +375,7 @@ public class PdfSigner {
 				setMessage(
 						"Invalid Page number setting. Signature will be added to the last page.");
 				LogDispatcher.log(LOG, getMessage(), Level.ERROR,
-						SignerConstants.RESULT_OK);
+						LogDispatcher.TARGET_LOGGER);
 				freeSignatureFieldPageList = new ArrayList();
 				freeSignatureFieldPageList.add(new Integer(totalPages));
 			}

@@ -233,8 +233,7 @@ public interface SignerConstants {
 	String WRITE_PERMISSION_MESSAGE = "Write Permissions are not there. Settigs would not be saved. Contact Administrator for write permissions.";
 	String READ_PERMISSION_MESSAGE = "Read Permission are not there on the input directory. Contact Administrator";		
 	/**
-	 * performSigning compares loadCertificates' result against this value; LogDispatcher calls
-	 * also receive it.
+	 * performSigning compares loadCertificates' result against this value.
 	 */
 	int RESULT_OK = 0;
 	int RESULT_ERROR = -1;

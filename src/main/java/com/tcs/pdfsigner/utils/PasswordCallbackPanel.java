@@ -36,7 +36,7 @@ public class PasswordCallbackPanel extends JPanel implements CallbackHandler {
 				if (((PasswordDialog)dialog).getPassword() == null)
 				{
 					LogDispatcher.log(logger, "Operation was cancelled by the user.\r",
-							    		Level.ERROR, 2);
+							    		Level.ERROR, LogDispatcher.TARGET_BOTH);
 					continue;
 				}
 				password.setPassword(((PasswordDialog)dialog).getPassword().toCharArray());

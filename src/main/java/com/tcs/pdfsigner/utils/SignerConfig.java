@@ -274,12 +274,12 @@ public class SignerConfig {
 			configStream.close();
 			return true;
 		} catch (FileNotFoundException fileNotFound) {
-			LogDispatcher.log(logger, "File not found", Level.FATAL, 0);
+			LogDispatcher.log(logger, "File not found", Level.FATAL, LogDispatcher.TARGET_LOGGER);
 			return false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			LogDispatcher.log(logger, "Exception - " + ex.toString(),
-					Level.FATAL, 0);
+					Level.FATAL, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 	}
@@ -292,12 +292,12 @@ public class SignerConfig {
 			{
 				FileOutputStream fout = new FileOutputStream(getProfilePath());
 				fout.close();
-				LogDispatcher.log(logger,"Profile "+ getProfilePath()+ " does not exist", Level.INFO, 0);
+				LogDispatcher.log(logger,"Profile "+ getProfilePath()+ " does not exist", Level.INFO, LogDispatcher.TARGET_LOGGER);
 				return true;
 			}
 			FileInputStream configStream = null;
 			configStream = new FileInputStream(getProfilePath());
-			LogDispatcher.log(logger,"Profile-- "+ getProfilePath(), Level.INFO, 0);
+			LogDispatcher.log(logger,"Profile-- "+ getProfilePath(), Level.INFO, LogDispatcher.TARGET_LOGGER);
 			properties.load(configStream);
 			configStream.close();
 			inputDirectory = properties.getProperty("Input_Directory");
@@ -364,14 +364,13 @@ public class SignerConfig {
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
 			message = "Failed to read the configuration file. Configure the settings and click 'Save'.";
-			LogDispatcher.log(logger, message, Level.FATAL, 2);
+			LogDispatcher.log(logger, message, Level.FATAL, LogDispatcher.TARGET_BOTH);
 			return false;
 		}
 		return true;
 	}
 
 	public boolean validate(boolean batchMode) {
-		int errorType = 0;
 		messageSuffix = "";
 
 		if (!validateDirectories(batchMode)) {
@@ -380,7 +379,7 @@ public class SignerConfig {
 		if (!hasSignerCertificate()) {
 			message = "Signer Certificate is not selected. Please configure the signer certificate."
 					+ messageSuffix;
-			LogDispatcher.log(logger, message, Level.ERROR, errorType);
+			LogDispatcher.log(logger, message, Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (!validateSignaturePosition()) {
@@ -403,96 +402,95 @@ public class SignerConfig {
 				}
 			}
 			LogDispatcher.log(logger, "Input Directory - " + inputDirectory,
-					Level.INFO, 0);
+					Level.INFO, LogDispatcher.TARGET_LOGGER);
 			LogDispatcher.log(logger, "Output Directory - " + outputDirectory,
-					Level.INFO, 0);
+					Level.INFO, LogDispatcher.TARGET_LOGGER);
 		
 			if (signaturePage != null && signaturePage.equals("Others")) {
 				LogDispatcher.log(
 						logger,
 						"Signature field will be placed on page number "
-								+ pageNumbers, Level.INFO, 0);
+								+ pageNumbers, Level.INFO, LogDispatcher.TARGET_LOGGER);
 			} else if (!signaturePage.equals("First Page")
 					&& !signaturePage.equals("Last Page")
 					&& !signaturePage.equals("All Pages")) {
 				signaturePage = "Last Page";
 				LogDispatcher.log(logger, "Signature field will be placed on "
-						+ signaturePage, Level.INFO, 0);
+						+ signaturePage, Level.INFO, LogDispatcher.TARGET_LOGGER);
 			} else {
 				LogDispatcher.log(logger, "Signature field will be placed on "
-						+ signaturePage, Level.INFO, 0);
+						+ signaturePage, Level.INFO, LogDispatcher.TARGET_LOGGER);
 			}
 			message = "Token-" + tokenName + ";Token DLL-" + tokenLibrary
 					+ ";Slot-" + slotNumber;
-			LogDispatcher.log(logger, message, Level.INFO, 0);
+			LogDispatcher.log(logger, message, Level.INFO, LogDispatcher.TARGET_LOGGER);
 			return true;
 		}
 	}
 
 	private boolean validateEmail() {
-		int errorType = 0;
 		if (!sendMail) {
 			message = "Email need not be sent.";
-			LogDispatcher.log(logger, message, Level.DEBUG, 0);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return true;
 		}
 		if (emailServerIp == null || emailServerIp.trim().length() <= 0) {
 			message = ErrorMessages.emailServerMissing + " "
 					+ messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (!isValidIpAddress(emailServerIp)) {
 			message = ErrorMessages.invalidEmailServer + " "
 					+ messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 
 		if (emailServerPort == null || emailServerPort.trim().length() <= 0) {
 			message = ErrorMessages.emailPortMissing + " "
 					+ messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		try {
 			new Integer(emailServerPort);
 		} catch (NumberFormatException ne) {
 			message = "Email Port number is invalid " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 
 		if (emailFrom == null || emailFrom.trim().length() <= 0) {
 			message = "Email From address is not specified " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (!isValidEmail(emailFrom)) {
 			message = "Email From address is invalid " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (emailSubject == null || emailSubject.trim().length() <= 0) {
 			message = "Email Subject is not specified " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (mailingListFile == null || mailingListFile.trim().length() <= 0) {
 			message = "Mailing list is not specified " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		File file = new File(mailingListFile);
 		if (!file.canRead()) {
 			message = "Please check the mailing list file path '"
 					+ mailingListFile + "' " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (messageFile == null || messageFile.trim().length() <= 0) {
 			message = "Mailing list is not specified " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 
@@ -500,63 +498,62 @@ public class SignerConfig {
 		if (!file.canRead()) {
 			message = "Please check the message file path '" + messageFile
 					+ "' " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (mailingListType == null || mailingListType.trim().length() <= 0) {
 			message = "Mailing List Delimiter is not specified "
 					+ messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (!mailingListType.equals("Excel Workbook")
 				&& !mailingListType.equals("Comma Separated")
 				&& !mailingListType.equals("Tab Separated")) {
 			message = "Mailing List Delimiter is invalid " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 		if (mailingListType.equals("Excel Workbook")) {
 			if (excelSheet == null || excelSheet.trim().length() <= 0) {
 				message = "Excel Sheet Name is not specified " + messageSuffix;
-				LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 				return false;
 			}
 		}
 		message = "Email needs to be sent.";
-		LogDispatcher.log(logger, message, Level.DEBUG, 0);
+		LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 		return true;
 	}
 
 	private boolean validateToken() {
 		boolean status = false;
-		int errorType = 0;
 		if (tokenName == null || tokenName.trim().length() <= 0) {
 			message = "Token name is not selected. " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		if (!tokenName.equals("Alladin") && !tokenName.equals("Rainbow")
 				&& !tokenName.equals("Other")) {
 			message = "Token (" + tokenName + ") is not supported. "
 					+ messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		if (tokenLibrary == null) {
 			message = "Token Library is not specified. " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		File file = new File(tokenLibrary);
 		if (!file.exists()) {
 			message = "Token Library is not specified. " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		if (slotNumber == null || slotNumber.trim().length() <= 0) {
 			message = "Slot Number is not specified. " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		try {
@@ -564,7 +561,7 @@ public class SignerConfig {
 		} catch (NumberFormatException nex) {
 			message = "Slot Number should be a valid number only. "
 					+ messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		return true;
@@ -572,10 +569,9 @@ public class SignerConfig {
 
 	private boolean validateSignaturePosition() {
 		boolean status = false;
-		int errorType = 0;
 		if (signaturePage == null || signaturePage.trim().length() <= 0) {
 			message = "Signature Field Position is invalid. " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		if (!signaturePage.equals("Last Page")
@@ -583,7 +579,7 @@ public class SignerConfig {
 				&& !signaturePage.equals("First Page")
 				&& !signaturePage.equals("Others")) {
 			message = "Signature Field Position is invalid. " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 
@@ -592,7 +588,7 @@ public class SignerConfig {
 				if (pageNumbers == null) {
 					message = "Signature location is not configured. "
 							+ messageSuffix;
-					LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+					LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 					return status;
 				} else {
 					boolean validPageNumbers = false;
@@ -651,14 +647,14 @@ public class SignerConfig {
 					if (!validPageNumbers) {
 						pageNumbers = null;
 						LogDispatcher.log(logger, errorMessage, Level.ERROR,
-								errorType);
+								LogDispatcher.TARGET_LOGGER);
 						return false;
 					}
 				}
 			} catch (NumberFormatException nex) {
 				message = "Signature location should be a valid number only. "
 						+ messageSuffix;
-				LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 				return status;
 			}
 		}
@@ -672,7 +668,7 @@ public class SignerConfig {
 			} catch (NumberFormatException nex) {
 				setSignatureOffsetX(0);
 				message = "Signature Offset X should be a valid number.";
-				LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 				return status;
 			}
 			try {
@@ -685,7 +681,7 @@ public class SignerConfig {
 			} catch (NumberFormatException nex) {
 				setSignatureOffsetY(0);
 				message = "Signature Offset Y should be a valid number.";
-				LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 				return status;
 			}
 		}
@@ -711,7 +707,6 @@ public class SignerConfig {
 
 	private boolean validateImage() {
 		boolean status = false;
-		int errorType = 0;
 		String upperImageFile = getImageFile().toUpperCase();
 		if (imageFile != null
 				&& upperImageFile.trim().length() > 0
@@ -723,13 +718,13 @@ public class SignerConfig {
 				&& !upperImageFile.endsWith(".PNG")) {
 			message = "Image file is not a valid. It should be a .BMP/.JPG/.JPEG/.GIF/.PNG file.\n"
 					+ messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		File file = new File(imageFile);
 		if (imageFile.trim().length() > 0 && !file.exists()) {
 			message = "Image file path is invalid. " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 
@@ -744,7 +739,7 @@ public class SignerConfig {
 			} catch (NumberFormatException nex) {
 				setImageOffsetX(0);
 				message = "Image Offset X should be a valid number.";
-				LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 				return status;
 			}
 			try {
@@ -756,7 +751,7 @@ public class SignerConfig {
 			} catch (NumberFormatException nex) {
 				setImageOffsetY(0);
 				message = "Image Offset Y should be a valid number.";
-				LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 				return status;
 			}
 		}
@@ -766,7 +761,6 @@ public class SignerConfig {
 	private boolean validateDirectories(boolean inputConfigure) {
 		boolean status = false;
 		File file = null;
-		int errorType = 0;
 		if (inputConfigure) {
 			if (inputDirectory == null || inputDirectory.trim().length() <= 0) {
 				if (inputFile != null && inputFile.trim().length() > 0) {
@@ -776,7 +770,7 @@ public class SignerConfig {
 
 				} else {
 					message = "Input Directory is invalid. " + messageSuffix;
-					LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+					LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 					return status;
 				}
 			} else {
@@ -786,33 +780,33 @@ public class SignerConfig {
 			if (!new File(inputDirectory).exists() && !new File(getInputFile()).exists()) {
 				message = "Input Directory (" + inputDirectory
 						+ ") is not present.";
-				LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 				return status;
 			}
 		}
 
 		if (outputDirectory == null || outputDirectory.trim().length() <= 0) {
 			message = "Output Directory is invalid. " + messageSuffix;
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		file = new File(outputDirectory);
 		if (!file.exists()) {
 			message = "Output Directory (" + outputDirectory
 					+ ") is not present.";
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		outputDirectory = new File(outputDirectory).getAbsolutePath();
 		if (!file.canWrite()) {
 			message = "Output Directory (" + outputDirectory
 					+ ") does not have write permissions. Check the permissions.";
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		if (outputDirectory.equals(inputDirectory)) {
 			message = "Input Directory and Output Directory should be different.";
-			LogDispatcher.log(logger, message, Level.DEBUG, errorType);
+			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
 			return status;
 		}
 		return true;
@@ -845,7 +839,7 @@ public class SignerConfig {
 		} catch (Exception ex) {
 			String message = "Failed to write PKCS11 config file -"
 					+ ex.getMessage();
-			LogDispatcher.log(logger, message, Level.ERROR, 0);
+			LogDispatcher.log(logger, message, Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 	}
@@ -1325,7 +1319,7 @@ public class SignerConfig {
 			} else {
 				LogDispatcher.log(logger, "profile directory "
 						+ ApiSettings.profileDirectory + "Not found",
-						Level.INFO, 0);
+						Level.INFO, LogDispatcher.TARGET_LOGGER);
 				return null;
 			}
 			return propertyFilePath;
@@ -1347,12 +1341,12 @@ public class SignerConfig {
 		Cipher cipher=null;
 		byte[] encrypted; InputStream input=null;
 		try{
-			LogDispatcher.log(logger, "In Encryption method ", Level.INFO, 0);
+			LogDispatcher.log(logger, "In Encryption method ", Level.INFO, LogDispatcher.TARGET_LOGGER);
 			SecretKeySpec skeySpec = null;
 			input= PDFSigner.class.getClassLoader().getResourceAsStream("label.jpg");
 		if(input==null)
 		{
-			LogDispatcher.log(logger, "encrypted stream is null", Level.INFO, 0);
+			LogDispatcher.log(logger, "encrypted stream is null", Level.INFO, LogDispatcher.TARGET_LOGGER);
 			return null;
 		}
 			byte[] keyBytes=new byte[input.available()];
@@ -1379,11 +1373,11 @@ public class SignerConfig {
 		byte[] decrypted;
 		byte[]clear_Ascii=Base64.decode(encrypted);
 			try {
-				LogDispatcher.log(logger, "In Decryption method ", Level.INFO, 0);
+				LogDispatcher.log(logger, "In Decryption method ", Level.INFO, LogDispatcher.TARGET_LOGGER);
 				input= PDFSigner.class.getClassLoader().getResourceAsStream("label.jpg");
 			if(input==null)
 			{
-				LogDispatcher.log(logger, "decrypted stream is null", Level.INFO, 0);
+				LogDispatcher.log(logger, "decrypted stream is null", Level.INFO, LogDispatcher.TARGET_LOGGER);
 				return null;
 			}
 				
@@ -1392,7 +1386,7 @@ public class SignerConfig {
 				input.close();
 				if(keyBytes==null)
 				{
-					LogDispatcher.log(logger, "Key bytes null", Level.INFO, 0);
+					LogDispatcher.log(logger, "Key bytes null", Level.INFO, LogDispatcher.TARGET_LOGGER);
 					return null;
 				}				 
 	     		
