@@ -94,7 +94,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		certConstraints.anchor = GridBagConstraints.WEST;
 		
 		JLabel label2 = new JLabel("Select your digital certificate to digitally sign file(s)");
-		label2.setFont(new Font("Dialog", 0, 11));
+		label2.setFont(new Font("Dialog", Font.PLAIN, 11));
 		all.add(label2,certConstraints);
           
 		certConstraints.gridx =2; certConstraints.gridy = 1;			
@@ -102,7 +102,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		certConstraints.anchor = GridBagConstraints.WEST;
 		
 		JLabel viewText = new JLabel("Click [View Certificate] to view more details of the certificate");		
-		viewText.setFont(new Font("Dialog", 0, 11));
+		viewText.setFont(new Font("Dialog", Font.PLAIN, 11));
 
 		JPanel certPanel = new JPanel(new GridBagLayout());		
 		certConstraints.gridx =0; certConstraints.gridy = 0;
@@ -184,7 +184,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		// the selection listener is registered, so it does not reach valueChanged. The empty case
 		// is handled by the certificateCount check below.
 		certTable.setRowSelectionInterval(0,0);
-		certTable.setFont(new Font("Dialog", 0, 11));
+		certTable.setFont(new Font("Dialog", Font.PLAIN, 11));
 		JScrollPane certScroll = new JScrollPane(certTable);	
 		   
 		certTable.setToolTipText("List of signer certificates.");
@@ -197,7 +197,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		certConstraints.ipady = -3;
 		certConstraints.gridheight = 1;
 		certConstraints.gridwidth = 1;
-		viewButton.setFont(new Font("Dialog", 0, 11));
+		viewButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		certConstraints.insets = new Insets(5, 2, 5, 0);		
 		viewButton.setMnemonic(KeyEvent.VK_V);
 		viewButton.setToolTipText("Click to view the selected certificate.");
@@ -207,7 +207,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		certConstraints.ipadx = 40;
 		certConstraints.insets = new Insets(5, 272, 5, 5);
 		
-		okButton.setFont(new Font("Dialog", 0, 11));
+		okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		okButton.setMnemonic(KeyEvent.VK_O);
 		okButton.setToolTipText("Click to select the certificate for signing.");
 		certPanel.add(okButton,certConstraints);
@@ -216,7 +216,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		certConstraints.gridx=4;
 		certConstraints.ipadx = 20;
 		certConstraints.insets = new Insets(5, 0, 5, 0);
-		cancelButton.setFont(new Font("Dialog", 0, 11));
+		cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
 		cancelButton.setMnemonic(KeyEvent.VK_C);
 		cancelButton.setToolTipText("Click to close the dialog.");
 		certPanel.add(cancelButton,certConstraints);
@@ -236,7 +236,7 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		
 		JLabel copyRight = new JLabel("                      Copyright(c) 2002 - 2008 Example Systems Inc.");
 		certConstraints.gridx = 8; certConstraints.gridwidth = 1;
-		copyRight.setFont(new Font("Dialog", 0, 11));
+		copyRight.setFont(new Font("Dialog", Font.PLAIN, 11));
 		certConstraints.anchor = GridBagConstraints.CENTER;	
 		all.add(copyRight,certConstraints);
 

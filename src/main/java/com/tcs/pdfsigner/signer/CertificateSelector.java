@@ -105,7 +105,7 @@ public class CertificateSelector
 		{
 			keyStoreType = "PKCS12";
 		}
-		if (loadCertificates(keyStoreType, getKeyStorePath(), password, false, false, null) != 0)
+		if (loadCertificates(keyStoreType, getKeyStorePath(), password, false, false, null) != SignerConstants.RESULT_OK)
 		{
 			return (false);
 		}
@@ -175,9 +175,9 @@ public class CertificateSelector
 	}
 
 	/**
-	 * Returns 0 on success and -1 on failure, with lastMessage holding the last error text. On
-	 * success certificateInfos holds one Article per eligible certificate: alias as title, issuer
-	 * DN as author, hex serial as source, subject DN as category and notAfter as date.
+	 * Returns RESULT_OK on success and RESULT_ERROR on failure, with lastMessage holding the last
+	 * error text. On success certificateInfos holds one Article per eligible certificate: alias as
+	 * title, issuer DN as author, hex serial as source, subject DN as category and notAfter as date.
 	 */
 	public int loadCertificates(String keyStoreType, String keyStorePath,
 			String password, boolean foreground, boolean andSign,
@@ -222,7 +222,7 @@ public class CertificateSelector
 										"PKCS11 configuration file is not present.",
 										Level.ERROR,
 										LogDispatcher.TARGET_LOGGER);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 				}
 
@@ -264,7 +264,7 @@ public class CertificateSelector
 							LogDispatcher.log(logger,
 									"Unable to load KeyStore.", Level.ERROR,
 									LogDispatcher.TARGET_LOGGER);
-							return -1;
+							return SignerConstants.RESULT_ERROR;
 						}
 						else
 						{
@@ -677,7 +677,7 @@ public class CertificateSelector
 								LogDispatcher.log(logger, lastMessage,
 										Level.ERROR,
 										LogDispatcher.TARGET_LOGGER);
-								return -1;
+								return SignerConstants.RESULT_ERROR;
 							}
 
 						}
@@ -687,7 +687,7 @@ public class CertificateSelector
 							LogDispatcher.log(logger, lastMessage,
 									Level.ERROR,
 									LogDispatcher.TARGET_LOGGER);
-							return -1;
+							return SignerConstants.RESULT_ERROR;
 						}
 					}
 				}
@@ -730,7 +730,7 @@ public class CertificateSelector
 					LogDispatcher.log(logger, lastMessage, Level.ERROR,
 							logTarget);
 				}
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 			catch (IOException ex)
 			{
@@ -762,7 +762,7 @@ public class CertificateSelector
 								lastMessage = "Token Password is Locked. Please check the token.";
 								LogDispatcher.log(logger, lastMessage,
 										Level.ERROR, logTarget);
-								return -1;
+								return SignerConstants.RESULT_ERROR;
 							}
 							else if ((exMsg.indexOf("CKR_PIN_INCORRECT")) >= 0
 									|| (ex.getMessage().indexOf(
@@ -783,7 +783,7 @@ public class CertificateSelector
 									LogDispatcher.log(logger, lastMessage,
 											Level.ERROR,
 											LogDispatcher.TARGET_LOGGER);
-									return -1;
+									return SignerConstants.RESULT_ERROR;
 								}
 								else
 								{
@@ -825,7 +825,7 @@ public class CertificateSelector
 				}
 				else
 				{
-					return -1;
+					return SignerConstants.RESULT_ERROR;
 				}
 			}
 			catch (NoSuchAlgorithmException ex)
@@ -835,7 +835,7 @@ public class CertificateSelector
 						"Listing of the certificates failed - ").append(
 						ex.getMessage()).toString();
 				LogDispatcher.log(logger, lastMessage, Level.ERROR, logTarget);
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 			catch (CertificateException ex)
 			{
@@ -844,13 +844,13 @@ public class CertificateSelector
 						"Listing of the certificates failed - ").append(
 						ex.getMessage()).toString();
 				LogDispatcher.log(logger, lastMessage, Level.ERROR, logTarget);
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 			catch (ProviderException pe)
 			{
 
 				handleProviderError(pe, logTarget);
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 			catch (Exception ex)
 			{
@@ -863,11 +863,11 @@ public class CertificateSelector
 						ex.getMessage()).toString();
 				LogDispatcher.log(logger, lastMessage, Level.ERROR, logTarget);
 				handleProviderError(ex, logTarget);
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 		} while (retry);
 
-		return 0;
+		return SignerConstants.RESULT_OK;
 	}
 
 	/**
@@ -924,14 +924,14 @@ public class CertificateSelector
 										logger,
 										"Check if Token is properly inserted and if token is inserted in the slot number as specified.",
 										Level.ERROR, LogDispatcher.TARGET_LOGGER);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_LOCKED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Token Password is Locked. Please check the token.",
 								Level.ERROR, LogDispatcher.TARGET_LOGGER);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_INCORRECT")) >= 0)
 					{
@@ -958,7 +958,7 @@ public class CertificateSelector
 								logger,
 								"Check if Token is properly inserted and if token is inserted in the slot number as specified.",
 								Level.ERROR, LogDispatcher.TARGET_LOGGER);
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 			else
 			{
@@ -967,7 +967,7 @@ public class CertificateSelector
 						.toString();
 				LogDispatcher.log(logger, exMsg, Level.ERROR,
 						LogDispatcher.TARGET_LOGGER);
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 
 		}
@@ -993,14 +993,14 @@ public class CertificateSelector
 										logger,
 										"Check if Token is properly inserted and if token is inserted in the slot number as specified.",
 										Level.ERROR, LogDispatcher.TARGET_BOTH);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_LOCKED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Token Password is Locked. Please check the token.",
 								Level.ERROR, LogDispatcher.TARGET_BOTH);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_INCORRECT")) >= 0)
 					{
@@ -1027,7 +1027,7 @@ public class CertificateSelector
 								logger,
 								"Check if Token is properly inserted and if token is inserted in the slot number as specified.",
 								Level.ERROR, LogDispatcher.TARGET_BOTH);
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 			else
 			{
@@ -1036,7 +1036,7 @@ public class CertificateSelector
 						.toString();
 				LogDispatcher.log(logger, exMsg, Level.ERROR,
 						LogDispatcher.TARGET_LOGGER);
-				return -1;
+				return SignerConstants.RESULT_ERROR;
 			}
 		}
 
@@ -1077,27 +1077,27 @@ public class CertificateSelector
 						LogDispatcher.log(logger,
 								"Please verify if the Token DLL is a valid PKCS11 interface.",
 								Level.ERROR, LogDispatcher.TARGET_LOGGER);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_TOKEN_NOT_RECOGNIZED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Failed to access the Token. Please check the Token Settings.",
 								Level.ERROR, LogDispatcher.TARGET_LOGGER);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_SLOT_ID_INVALID")) >= 0)
 					{
 						LogDispatcher.log(logger, "Invalid Slot Number is specified.",
 								Level.ERROR, LogDispatcher.TARGET_LOGGER);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_LOCKED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Token Password is Locked. Please check the token.",
 								Level.ERROR, LogDispatcher.TARGET_LOGGER);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_ARGUMENTS_BAD")) >= 0)
 					{
@@ -1109,7 +1109,7 @@ public class CertificateSelector
 						LogDispatcher.log(logger,
 								"Invalid Slot Number is specified.",
 								Level.ERROR, LogDispatcher.TARGET_LOGGER);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else
 					{
@@ -1131,7 +1131,7 @@ public class CertificateSelector
 					.log(logger,
 							"Failed to access the Token. Please verify the Token Settings.",
 							Level.ERROR, LogDispatcher.TARGET_LOGGER);
-			return -1;
+			return SignerConstants.RESULT_ERROR;
 		}
 		else
 		{
@@ -1155,27 +1155,27 @@ public class CertificateSelector
 						LogDispatcher.log(logger,
 								"Please verify if the Token DLL is a valid PKCS11 interface.",
 								Level.ERROR, LogDispatcher.TARGET_BOTH);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_TOKEN_NOT_RECOGNIZED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Failed to access the Token. Please check the Token Settings.",
 								Level.ERROR, LogDispatcher.TARGET_BOTH);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_SLOT_ID_INVALID")) >= 0)
 					{
 						LogDispatcher.log(logger, "Invalid Slot Number is specified.",
 								Level.ERROR, LogDispatcher.TARGET_BOTH);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_PIN_LOCKED")) >= 0)
 					{
 						LogDispatcher.log(logger,
 								"Token Password is Locked. Please check the token.",
 								Level.ERROR, LogDispatcher.TARGET_BOTH);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else if ((exMsg.indexOf("CKR_ARGUMENTS_BAD")) >= 0)
 					{
@@ -1187,7 +1187,7 @@ public class CertificateSelector
 						LogDispatcher.log(logger,
 								"Invalid Slot Number is specified.",
 								Level.ERROR, LogDispatcher.TARGET_BOTH);
-						return -1;
+						return SignerConstants.RESULT_ERROR;
 					}
 					else
 					{
@@ -1209,7 +1209,7 @@ public class CertificateSelector
 					.log(logger,
 							"Failed to access the Token. Please verify the Token Settings.",
 							Level.ERROR, LogDispatcher.TARGET_LOGGER);
-			return -1;
+			return SignerConstants.RESULT_ERROR;
 		}
 
 	}
@@ -1285,7 +1285,7 @@ public class CertificateSelector
 		if (andSign)
 		{
 
-			if (retVal == 0)
+			if (retVal == SignerConstants.RESULT_OK)
 			{
 				return true;
 			}
@@ -1295,7 +1295,7 @@ public class CertificateSelector
 			}
 		}
 
-		if (retVal != 0)
+		if (retVal != SignerConstants.RESULT_OK)
 		{
 			return (false);
 		}

@@ -90,8 +90,8 @@ public class PasswordDialog extends JDialog implements ActionListener,
 	public void propertyChange(PropertyChangeEvent e) {
 		String prop = e.getPropertyName();
 
-		// -1 is CLOSED_OPTION, which DialogCloseListener sets when the window is closed.
-		if (optionPane.getValue().equals(new Integer(-1))) {
+		// DialogCloseListener sets CLOSED_OPTION when the window is closed.
+		if (optionPane.getValue().equals(new Integer(JOptionPane.CLOSED_OPTION))) {
 			this.password = null;
 			clearAndHide();
 		}

@@ -1,6 +1,7 @@
 package com.tcs.pdfsigner.utils;
 
 import com.tcs.pdfsigner.signer.PDFSigner;
+import com.tcs.pdfsigner.signer.SignerConstants;
 import com.tcs.pdfsignerapi.ApiSettings;
 
 import java.io.ByteArrayInputStream;
@@ -1124,12 +1125,12 @@ public class SignerConfig {
 	public String getSignatureHeight() {
 		try {
 			if (signatureHeight == null || signatureHeight.trim().length() <= 0) {
-				signatureHeight = String.valueOf(65);
+				signatureHeight = String.valueOf(SignerConstants.SIGNATURE_DEFAULT_HEIGHT);
 			} else {
 				Integer.parseInt(signatureHeight);
 			}
 		} catch (Exception e) {
-			signatureHeight = String.valueOf(65);
+			signatureHeight = String.valueOf(SignerConstants.SIGNATURE_DEFAULT_HEIGHT);
 		}
 		return signatureHeight;
 	}
@@ -1141,12 +1142,12 @@ public class SignerConfig {
 	public String getSignatureWidth() {
 		try {
 			if (signatureWidth == null || signatureWidth.trim().length() <= 0) {
-				signatureWidth = String.valueOf(150);
+				signatureWidth = String.valueOf(SignerConstants.SIGNATURE_DEFAULT_WIDTH);
 			} else {
 				Integer.parseInt(signatureWidth);
 			}
 		} catch (Exception e) {
-			signatureWidth = String.valueOf(150);
+			signatureWidth = String.valueOf(SignerConstants.SIGNATURE_DEFAULT_WIDTH);
 		}
 		return signatureWidth;
 	}
@@ -1158,12 +1159,12 @@ public class SignerConfig {
 	public String getImageHeight() {
 		try {
 			if (imageHeight == null || imageHeight.trim().length() <= 0) {
-				imageHeight = String.valueOf(16);
+				imageHeight = String.valueOf(SignerConstants.IMAGE_DEFAULT_HEIGHT);
 			} else {
 				Integer.parseInt(imageHeight);
 			}
 		} catch (Exception e) {
-			imageHeight = String.valueOf(16);
+			imageHeight = String.valueOf(SignerConstants.IMAGE_DEFAULT_HEIGHT);
 		}
 		return imageHeight;
 	}
@@ -1175,12 +1176,12 @@ public class SignerConfig {
 	public String getImageWidth() {
 		try {
 			if (imageWidth == null || imageWidth.trim().length() <= 0) {
-				imageWidth = String.valueOf(150);
+				imageWidth = String.valueOf(SignerConstants.IMAGE_DEFAULT_WIDTH);
 			} else {
 				Integer.parseInt(imageWidth);
 			}
 		} catch (Exception e) {
-			imageWidth = String.valueOf(150);
+			imageWidth = String.valueOf(SignerConstants.IMAGE_DEFAULT_WIDTH);
 		}
 		return imageWidth;
 	}
