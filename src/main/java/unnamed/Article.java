@@ -4,80 +4,65 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * One signer certificate as listed by CertificateSelector: alias as title, issuer DN as author,
- * hex serial as source, subject DN as category and notAfter as date. CertificateSelectionDialog
- * reads the same values through the certificate-named getters.
+ * One signer certificate as listed by CertificateSelector and shown by
+ * CertificateSelectionDialog: its alias, issuer and subject DN, hex serial and notAfter date.
  */
 public class Article {
 
-	private String title;
-	private String author;
-	private String source;
-	private String category;
-	private Date date;
+	private String alias;
+	private String issuerName;
+	private String serialNumber;
+	private String subjectName;
+	private Date expirationDate;
 
 	public Article() {
 	}
 
-	public String getTitle() {
-		return title;
+	public String getAlias() {
+		return alias;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
-	}
-
-	public String getSource() {
-		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
-	}
-
-	public void setCategory(String category) {
-		this.category = category;
-	}
-
-	public void setDate(Date date) {
-		this.date = date;
-	}
-
-	/**
-	 * The subject DN, held as the category.
-	 */
-	public String getSubjectName() {
-		return category;
-	}
-
-	/**
-	 * The issuer DN, held as the author.
-	 */
 	public String getIssuerName() {
-		return author;
+		return issuerName;
+	}
+
+	public void setIssuerName(String issuerName) {
+		this.issuerName = issuerName;
 	}
 
 	/**
-	 * The hex serial number, held as the source.
+	 * The serial number in hex.
 	 */
 	public String getSerialNumber() {
-		return source;
+		return serialNumber;
+	}
+
+	public void setSerialNumber(String serialNumber) {
+		this.serialNumber = serialNumber;
+	}
+
+	public String getSubjectName() {
+		return subjectName;
+	}
+
+	public void setSubjectName(String subjectName) {
+		this.subjectName = subjectName;
+	}
+
+	public void setExpirationDate(Date expirationDate) {
+		this.expirationDate = expirationDate;
 	}
 
 	/**
 	 * The expiry date as yyyy-MM-dd in the default time zone, or null when no date is set.
 	 */
 	public String getExpirationDate() {
-		if (date == null)
+		if (expirationDate == null)
 			return null;
-		return new SimpleDateFormat("yyyy-MM-dd").format(date);
+		return new SimpleDateFormat("yyyy-MM-dd").format(expirationDate);
 	}
 }

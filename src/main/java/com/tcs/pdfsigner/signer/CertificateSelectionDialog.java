@@ -93,9 +93,9 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		certConstraints.insets = new Insets(5, 5, 5, 5);
 		certConstraints.anchor = GridBagConstraints.WEST;
 		
-		JLabel label2 = new JLabel("Select your digital certificate to digitally sign file(s)");
-		label2.setFont(new Font("Dialog", Font.PLAIN, 11));
-		all.add(label2,certConstraints);
+		JLabel selectText = new JLabel("Select your digital certificate to digitally sign file(s)");
+		selectText.setFont(new Font("Dialog", Font.PLAIN, 11));
+		all.add(selectText,certConstraints);
           
 		certConstraints.gridx =2; certConstraints.gridy = 1;			
 		certConstraints.insets = new Insets(4, 5, 5, 5);
@@ -131,38 +131,38 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		for(int certCt = 0;certCt < certificates.size();certCt++)
 		{
 			Article cert = (Article)certificates.get(certCt);
-			String author= cert.getSubjectName();
+			String issuedTo= cert.getSubjectName();
 			// Shows the text after "CN=" up to the first comma, e.g. "CN=Signer One, O=Org" gives
 			// "Signer One". Without a comma the rest of the string is kept.
-			author = author.substring(author.indexOf("CN")+3);
-			if(author.indexOf(",")!=-1)
+			issuedTo = issuedTo.substring(issuedTo.indexOf("CN")+3);
+			if(issuedTo.indexOf(",")!=-1)
 			{	
-				author = author.substring(0,author.indexOf(","));
+				issuedTo = issuedTo.substring(0,issuedTo.indexOf(","));
 			}
 			
-			String category= cert.getIssuerName();
-			category = category.substring(category.indexOf("CN")+3);
-			if(category.indexOf(",")!=-1)
+			String issuedBy= cert.getIssuerName();
+			issuedBy = issuedBy.substring(issuedBy.indexOf("CN")+3);
+			if(issuedBy.indexOf(",")!=-1)
 			{	
-				category = category.substring(0,category.indexOf(","));
+				issuedBy = issuedBy.substring(0,issuedBy.indexOf(","));
 			}
 			// The full issuer name goes in the last column as the issuer details.
-			String title =cert.getIssuerName();
-			String subject = cert.getSerialNumber();
-			String keywords = cert.getExpirationDate();
+			String issuerDetails =cert.getIssuerName();
+			String serialNumber = cert.getSerialNumber();
+			String expirationDate = cert.getExpirationDate();
 
 			
 			if(certCt < certTable.getRowCount())
             {
-        		certTable.getModel().setValueAt(author,certCt,0);
-        		certTable.getModel().setValueAt(category,certCt,1);        		
-        		certTable.getModel().setValueAt(subject,certCt,2);
-        		certTable.getModel().setValueAt(keywords,certCt,3);
-        		certTable.getModel().setValueAt(title,certCt,4);	
+        		certTable.getModel().setValueAt(issuedTo,certCt,0);
+        		certTable.getModel().setValueAt(issuedBy,certCt,1);        		
+        		certTable.getModel().setValueAt(serialNumber,certCt,2);
+        		certTable.getModel().setValueAt(expirationDate,certCt,3);
+        		certTable.getModel().setValueAt(issuerDetails,certCt,4);	
             } 
             else
             {
-               	Object[] rowdata = {author,category,subject,keywords,title};
+               	Object[] rowdata = {issuedTo,issuedBy,serialNumber,expirationDate,issuerDetails};
             	tableModel.addRow(rowdata);
             }
 		}
@@ -274,14 +274,14 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 		Article selectedArticle =null;
 		if(source == viewButton)
 		{
-			int selectedCert = certTable.getSelectedRow();
-			if(selectedCert == -1)
+			int selectedRow = certTable.getSelectedRow();
+			if(selectedRow == -1)
 			{	
-				selectedCert = 0;
+				selectedRow = 0;
 			}
-			if(selectedCert >= 0 && selectedCert < certificateCount)
+			if(selectedRow >= 0 && selectedRow < certificateCount)
 			{	
-				selectedArticle=(Article)certificates.get(selectedCert);
+				selectedArticle=(Article)certificates.get(selectedRow);
 			}
 		}
 		else if(source==okButton)
@@ -310,8 +310,8 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 	
 	
 
-	private void setSelectedCertificate(Article selectedCertificate2) {
-		this.selectedCertificate = selectedCertificate2;
+	private void setSelectedCertificate(Article selectedCertificate) {
+		this.selectedCertificate = selectedCertificate;
 		
 	}
 	
@@ -349,7 +349,6 @@ public class CertificateSelectionDialog extends JDialog implements ActionListene
 	public void mouseClicked(MouseEvent evt) {
 		   
 		if (evt.getClickCount() == 2) {
-	     	String selectedCertPath = null;
 			int selectedRow = certTable.getSelectedRow();
 			if(selectedRow == -1)
 			{	

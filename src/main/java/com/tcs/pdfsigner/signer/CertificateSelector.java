@@ -144,13 +144,13 @@ public class CertificateSelector
 					Level.ERROR, LogDispatcher.TARGET_BOTH);
 			return (false);
 		}
-		// A usable choice needs a non-empty issuer DN (author) and hex serial (source), both
+		// A usable choice needs a non-empty issuer DN and hex serial, both
 		// filled in by loadCertificates.
 		if (selectedCertificate == null
-				|| selectedCertificate.getAuthor() == null
-				|| selectedCertificate.getAuthor().length() == 0
-				|| selectedCertificate.getSource() == null
-				|| selectedCertificate.getSource().length() == 0)
+				|| selectedCertificate.getIssuerName() == null
+				|| selectedCertificate.getIssuerName().length() == 0
+				|| selectedCertificate.getSerialNumber() == null
+				|| selectedCertificate.getSerialNumber().length() == 0)
 		{
 			LogDispatcher.log(logger, "User has not selected the certificate",
 					Level.ERROR, LogDispatcher.TARGET_DIALOG);
@@ -176,8 +176,8 @@ public class CertificateSelector
 
 	/**
 	 * Returns RESULT_OK on success and RESULT_ERROR on failure, with lastMessage holding the last
-	 * error text. On success certificateInfos holds one Article per eligible certificate: alias as
-	 * title, issuer DN as author, hex serial as source, subject DN as category and notAfter as date.
+	 * error text. On success certificateInfos holds one Article per eligible certificate, with its
+	 * alias, issuer DN, hex serial, subject DN and notAfter date.
 	 */
 	public int loadCertificates(String keyStoreType, String keyStorePath,
 			String password, boolean foreground, boolean andSign,
@@ -345,14 +345,14 @@ public class CertificateSelector
 
 									continue;
 								}
-								certificateInfo.setTitle(alias);
-								certificateInfo.setAuthor(certificate
+								certificateInfo.setAlias(alias);
+								certificateInfo.setIssuerName(certificate
 										.getIssuerDN().toString());
-								certificateInfo.setSource(certificate
+								certificateInfo.setSerialNumber(certificate
 										.getSerialNumber().toString(16));
-								certificateInfo.setCategory(certificate
+								certificateInfo.setSubjectName(certificate
 										.getSubjectDN().toString());
-								certificateInfo.setDate(certificate
+								certificateInfo.setExpirationDate(certificate
 										.getNotAfter());
 								certificateInfos.add(certificateInfo);
 							}
@@ -424,14 +424,14 @@ public class CertificateSelector
 
 										continue;
 									}
-									certificateInfo.setTitle(alias);
-									certificateInfo.setAuthor(certificate
+									certificateInfo.setAlias(alias);
+									certificateInfo.setIssuerName(certificate
 											.getIssuerDN().toString());
-									certificateInfo.setSource(certificate
+									certificateInfo.setSerialNumber(certificate
 											.getSerialNumber().toString(16));
-									certificateInfo.setCategory(certificate
+									certificateInfo.setSubjectName(certificate
 											.getSubjectDN().toString());
-									certificateInfo.setDate(certificate
+									certificateInfo.setExpirationDate(certificate
 											.getNotAfter());
 									certificateInfos.add(certificateInfo);
 								}
@@ -533,22 +533,22 @@ public class CertificateSelector
 														keyStoreType))
 												{
 													certificateInfo
-															.setTitle(alias);
+															.setAlias(alias);
 													certificateInfo
-															.setAuthor(certificate
+															.setIssuerName(certificate
 																	.getIssuerDN()
 																	.toString());
 													certificateInfo
-															.setSource(certificate
+															.setSerialNumber(certificate
 																	.getSerialNumber()
 																	.toString(
 																			16));
 													certificateInfo
-															.setCategory(certificate
+															.setSubjectName(certificate
 																	.getSubjectDN()
 																	.toString());
 													certificateInfo
-															.setDate(certificate
+															.setExpirationDate(certificate
 																	.getNotAfter());
 													certificateInfos
 															.add(certificateInfo);
@@ -631,22 +631,22 @@ public class CertificateSelector
 														keyStoreType))
 												{
 													certificateInfo
-															.setTitle(alias);
+															.setAlias(alias);
 													certificateInfo
-															.setAuthor(certificate
+															.setIssuerName(certificate
 																	.getIssuerDN()
 																	.toString());
 													certificateInfo
-															.setSource(certificate
+															.setSerialNumber(certificate
 																	.getSerialNumber()
 																	.toString(
 																			16));
 													certificateInfo
-															.setCategory(certificate
+															.setSubjectName(certificate
 																	.getSubjectDN()
 																	.toString());
 													certificateInfo
-															.setDate(certificate
+															.setExpirationDate(certificate
 																	.getNotAfter());
 													certificateInfos
 															.add(certificateInfo);
@@ -1304,7 +1304,7 @@ public class CertificateSelector
 		{
 
 			certificateInfo = (Article) certificateInfos.get(i);
-			if (certificateInfo.getTitle().equalsIgnoreCase(certAlias))
+			if (certificateInfo.getAlias().equalsIgnoreCase(certAlias))
 			{
 
 				setSelectedCertificate(certificateInfo);

@@ -54,10 +54,10 @@ class CertificateSelectionDialogTest {
 
 	private static Article article(String subject, String issuer, String serial, Calendar expiry) {
 		Article article = new Article();
-		article.setCategory(subject);
-		article.setAuthor(issuer);
-		article.setSource(serial);
-		article.setDate(expiry.getTime());
+		article.setSubjectName(subject);
+		article.setIssuerName(issuer);
+		article.setSerialNumber(serial);
+		article.setExpirationDate(expiry.getTime());
 		return article;
 	}
 
