@@ -95,8 +95,6 @@ public class CertificateSelector
 	 */
 	public boolean selectCertificate(boolean usePKCS11, String password)
 	{
-		new Article();
-
 		CertificateSelectionDialog dialog = null;
 		rememberPassword(null);
 
@@ -298,12 +296,10 @@ public class CertificateSelector
 
 						String alias = (String) e.nextElement();
 
-						if (keyStore.isKeyEntry(alias) == true)
+						if (keyStore.isKeyEntry(alias))
 						{
 
-							Certificate cert = null;
-							cert = keyStore.getCertificate(alias);
-							certificate = (X509Certificate) cert;
+							certificate = (X509Certificate) keyStore.getCertificate(alias);
 							allCertificates.add(certificate);
 
 							certificateChain = null;
@@ -370,14 +366,14 @@ public class CertificateSelector
 				else
 				{
 
-					int pCerUnId = Collections.list(keyStore.aliases()).size();
+					int aliasCount = Collections.list(keyStore.aliases()).size();
 
 					certificateInfos = new ArrayList();
 
 					// With at most one alias there is nothing to choose between, and without a
 					// configuration nothing to choose by, so every eligible key entry is listed, as
 					// for a file store.
-					if (pCerUnId <= 1 || signerConfig == null)
+					if (aliasCount <= 1 || signerConfig == null)
 					{
 
 						while (e.hasMoreElements())
@@ -387,13 +383,10 @@ public class CertificateSelector
 
 							String alias = (String) e.nextElement();
 
-							if (keyStore.isKeyEntry(alias) == true)
+							if (keyStore.isKeyEntry(alias))
 							{
 
-								Certificate cert = null;
-								cert = keyStore.getCertificate(alias);
-
-								certificate = (X509Certificate) cert;
+								certificate = (X509Certificate) keyStore.getCertificate(alias);
 								allCertificates.add(certificate);
 
 								certificateChain = null;
@@ -479,10 +472,7 @@ public class CertificateSelector
 											.equalsIgnoreCase("HSMSafeNet"))
 									{
 
-										Certificate cert = null;
-										cert = keyStore.getCertificate(alias);
-
-										certificate = (X509Certificate) cert;
+										certificate = (X509Certificate) keyStore.getCertificate(alias);
 										allCertificates.add(certificate);
 
 										certificateChain = null;
@@ -576,15 +566,10 @@ public class CertificateSelector
 										}
 									}
 
-									else if (keyStore.isKeyEntry(alias) == true)
+									else if (keyStore.isKeyEntry(alias))
 									{
 
-										Certificate cert = null;
-
-										cert = keyStore
-												.getCertificate(alias);
-
-										certificate = (X509Certificate) cert;
+										certificate = (X509Certificate) keyStore.getCertificate(alias);
 										allCertificates.add(certificate);
 
 										certificateChain = null;
@@ -1622,15 +1607,15 @@ public class CertificateSelector
 	 * provider of a PKCS12 file store stays installed. Any failure, including a provider that is
 	 * not an AuthProvider, is only logged at debug level.
 	 */
-	private static void removeProvider(KeyStore km)
+	private static void removeProvider(KeyStore store)
 	{
 
 		try
 		{
-			if (km != null && !km.getType().equalsIgnoreCase("PKCS12"))
+			if (store != null && !store.getType().equalsIgnoreCase("PKCS12"))
 			{
-				Security.removeProvider(km.getProvider().getName());
-				AuthProvider authProvider = (AuthProvider) km.getProvider();
+				Security.removeProvider(store.getProvider().getName());
+				AuthProvider authProvider = (AuthProvider) store.getProvider();
 
 				if (authProvider != null)
 				{
@@ -1661,7 +1646,7 @@ public class CertificateSelector
 		byte[] pfxByteArray = null;
 		InputStream pfxFileStream = null;
 		ByteArrayInputStream pfxInputStream = null;
-		boolean flag = false;
+		boolean loaded = false;
 		int attempts = 0;
 
 		try
@@ -1745,7 +1730,7 @@ public class CertificateSelector
 				{
 					try
 					{
-						if (!flag)
+						if (!loaded)
 						{
 
 							while (attempts < 3)
@@ -1764,7 +1749,7 @@ public class CertificateSelector
 										// token PIN used to log in.
 										keyStore.load(null, password
 												.toCharArray());
-										flag = true;
+										loaded = true;
 										rememberPassword(password);
 										break;
 									}
@@ -1789,7 +1774,7 @@ public class CertificateSelector
 										keyStore.load(null, password
 												.toCharArray());
 
-										flag = true;
+										loaded = true;
 
 										rememberPassword(password);
 										break;
@@ -1816,9 +1801,9 @@ public class CertificateSelector
 						attempts++;
 
 					}
-				} while (!flag && attempts < 3);
+				} while (!loaded && attempts < 3);
 
-				if (!flag)
+				if (!loaded)
 				{
 					LogDispatcher
 							.log(
@@ -1840,7 +1825,6 @@ public class CertificateSelector
 					// read for the HSM.
 					String pkcs11ConfigSettings = "slot:1";
 					Security.addProvider(new LunaProvider());
-					Security.getProvider("LunaProvider");
 					LogDispatcher.log(logger,
 							"In LoadKeyStore method(): LunaProvider is set", Level.INFO,
 							LogDispatcher.TARGET_LOGGER);
