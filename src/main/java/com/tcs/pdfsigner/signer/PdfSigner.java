@@ -107,8 +107,6 @@ public class PdfSigner {
 			FileInputStream inputStream = new FileInputStream(inputPdfFileName);
 			StreamBytesReader streamReader = new StreamBytesReader();
 			byte[] pdfBytes = streamReader.readAll(inputStream);
-			ByteArrayInputStream byteStream = new ByteArrayInputStream(pdfBytes);
-			
 			isFileSigned = signBytes(pdfBytes, outputPdfFileName, fileName, signerConfig);
 			if (!isFileSigned) {
 				/* Since Signing is not sucessfull, return a false flag */
@@ -159,7 +157,7 @@ public class PdfSigner {
 			// call count as taken: on a PDF with no fields, three pages get Signature1, Signature2
 			// and Signature3.
 			for (int i = 0; i < signFieldList.size(); i++) {
-				int signatureFieldpage = ((Integer) signFieldList.get(i))
+				int signatureFieldPage = ((Integer) signFieldList.get(i))
 				.intValue();
 				freeSignatureField = findFreeSignatureName(pdfBytes);
 				if (freeSignatureField == null) {
@@ -167,7 +165,7 @@ public class PdfSigner {
 				}
 				signatureFieldList.add(freeSignatureField);
 
-				boolean isFileSignedForSign = signPage(pdfBytes, freeSignatureField, signatureFieldpage
+				boolean isFileSignedForSign = signPage(pdfBytes, freeSignatureField, signatureFieldPage
 						,signerConfig);
 
 				if (!isFileSignedForSign) {
@@ -423,7 +421,7 @@ public class PdfSigner {
 					for (int index = 0; index < unsignedSignatureFieldNameList
 							.size(); index++) {
 						allSignatureFieldNameList
-						.add((String) unsignedSignatureFieldNameList
+						.add(unsignedSignatureFieldNameList
 								.get(index));
 					}
 				}
@@ -440,7 +438,7 @@ public class PdfSigner {
 					for (int index = 0; index < signedSignatureFieldNameList
 							.size(); index++) {
 						allSignatureFieldNameList
-						.add((String) signedSignatureFieldNameList
+						.add(signedSignatureFieldNameList
 								.get(index));
 					}
 				}
@@ -773,7 +771,7 @@ public class PdfSigner {
 			 */
 			String freeSignatureField;
 			for (int i = 0; i < signFieldList.size(); i++) {
-				int signatureFieldpage = ((Integer) signFieldList.get(i))
+				int signatureFieldPage = ((Integer) signFieldList.get(i))
 				.intValue();
 				freeSignatureField = findFreeSignatureName(pdfBytes);
 				if (freeSignatureField == null) {
@@ -781,7 +779,7 @@ public class PdfSigner {
 				}
 				signatureFieldList.add(freeSignatureField);
 
-				boolean isFileSignedForSign = signPage(pdfBytes, freeSignatureField, signatureFieldpage
+				boolean isFileSignedForSign = signPage(pdfBytes, freeSignatureField, signatureFieldPage
 						,signerConfig);
 
 				if (!isFileSignedForSign) {

@@ -75,14 +75,13 @@ class PdfStamper {
 	 * result is buffered in memory and published only when the call reports
 	 * ADD_SIGNATURE_FIELD_SUCCESS.
 	 */
-	public boolean addSignatureField(InputStream inputPdfStream, unnamed.PdfStamp attr)
+	public boolean addSignatureField(InputStream inputPdfStream, PdfStamp attr)
     {
         Response result = null;
         boolean isSuccess = true;
         try
         {
         	Hashtable<String, Object> parms = new Hashtable<String, Object>();
-            int counter = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Hashtable keys are compared with equals, so the trailing spaces in several of these
             // keys are part of the key text.
@@ -121,60 +120,56 @@ class PdfStamper {
 	 * Stamps one image at attr's x, y position on pages startPage through endPage. All options go
 	 * in a single table, wrapped in the one-element "Images" list.
 	 */
-	public boolean addImage(InputStream pdfStream,unnamed.PdfStamp attr)
+	public boolean addImage(InputStream pdfStream,PdfStamp attr)
     {
-		Response iResponse = null;
-		boolean antIsSuccess = true;
+		Response result = null;
+		boolean isSuccess = true;
         try
         {
-            int iCounter = 0 ;
             List<Hashtable<String,Object>> inputImages = new ArrayList<Hashtable<String,Object>>();
-            Hashtable<String,Object> iInputs = new Hashtable<String,Object>();
-            ByteArrayOutputStream iOut = new ByteArrayOutputStream();
-            Hashtable<String,Object> iImageTable = new Hashtable<String,Object>();
+            Hashtable<String,Object> parms = new Hashtable<String,Object>();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            Hashtable<String,Object> imageTable = new Hashtable<String,Object>();
             
-            iInputs.put("Input PDF Stream", pdfStream);
-            iInputs.put("Output PDF Stream ", iOut);
-            iImageTable.put("Start Page", attr.getStartPage());
-            iImageTable.put("End Page", attr.getEndPage());
-            iImageTable.put("Position for x Coordinate", attr.getX());
-            iImageTable.put("Position for y Coordinate", attr.getY());
-            iImageTable.put("Image Path", attr.getImagePath());
+            parms.put("Input PDF Stream", pdfStream);
+            parms.put("Output PDF Stream ", baos);
+            imageTable.put("Start Page", attr.getStartPage());
+            imageTable.put("End Page", attr.getEndPage());
+            imageTable.put("Position for x Coordinate", attr.getX());
+            imageTable.put("Position for y Coordinate", attr.getY());
+            imageTable.put("Image Path", attr.getImagePath());
             // "Image Type" is sent only for watermarks. For any other type the key is left out
             // entirely.
             if(attr.getImageType()!=null && attr.getImageType().equals("Image Watermark"))
             {
-            	iImageTable.put("Image Type", attr.getImageType());
+            	imageTable.put("Image Type", attr.getImageType());
             }    
-            inputImages.add(iImageTable);          
-            iInputs.put("Images", inputImages);
+            inputImages.add(imageTable);          
+            parms.put("Images", inputImages);
 
-            iResponse = settings.addImage(iInputs);
+            result = settings.addImage(parms);
             pdfStream.close();
 
-            if (iResponse.getError() == SSFErrors.ADD_IMAGE_SUCCESS)
+            if (result.getError() == SSFErrors.ADD_IMAGE_SUCCESS)
             {
-            	setOutputStream(iOut);
-            	antIsSuccess = true;
+            	setOutputStream(baos);
+            	isSuccess = true;
             }
             else
             {
-            	this.setMessage("Failed to add the image - " + iResponse.getMessage());
-            	antIsSuccess = false;
+            	this.setMessage("Failed to add the image - " + result.getMessage());
+            	isSuccess = false;
             }
         }
         catch (Exception e)
         {
         	e.printStackTrace();
         	this.setMessage("Failed to add the image - " + e.toString());
-        	antIsSuccess = false;
+        	isSuccess = false;
         }
-		return antIsSuccess;
+		return isSuccess;
     }
 
-	public static void main(String[] args) {
-	}
-	
 	/**
 	 * Renders "Control No <number>" into a PNG at dstImagePath and then stamps it. addImage takes
 	 * the picture from attr's image path, so that path must name dstImagePath for the new number
@@ -184,7 +179,7 @@ class PdfStamper {
 	public boolean addControlNumber(
             InputStream inputPdfStream,
             String dstImagePath,
-            unnamed.PdfStamp attr,
+            PdfStamp attr,
             SignerConfig signerConfig,
             ControlNumberConfig controlNumberConfig) {		
 		boolean result = false;
@@ -199,14 +194,14 @@ class PdfStamper {
     		// Both sizes are replaced when controlnumber.properties exists.
     		result = controlNumber != null && createTextImage(controlText, dstImagePath,Integer.parseInt(signerConfig.getImageWidth()), Integer.parseInt(signerConfig.getImageHeight()));
 
-    		if(result == true) {
+    		if(result) {
 		    	if(inputPdfStream == null) {
 		        	this.setMessage("Input PDF is empty");
 		    		return false;			        		
 		    	}
 		    	result = addImage(inputPdfStream, attr);				        	
 		    	// This replaces the more detailed message that addImage set.
-		    	if(result == false) {
+		    	if(!result) {
 		    		this.setMessage("Failed to add the control number");
 		    	}
     		} else {
