@@ -62,12 +62,12 @@ public class PDFSigner {
 	private String selectedProfile = null;
 
 	// location options for failed and processed documents
-	private int movedInputParent = 1;
+	private int movedToProcessed = 1;
 	/**
-	 * Values passed to moveFile. Any value other than these and movedInputParent sends the file to
+	 * Values passed to moveFile. Any value other than these and movedToProcessed sends the file to
 	 * "<out>/Signed" with no subfolder.
 	 */
-	private int movedInputParentFailed = 3;
+	private int movedToFailed = 3;
 	private int movedToMailed = 4;
 
 	EmailComposer emailComposer = null;
@@ -248,7 +248,7 @@ public class PDFSigner {
 
 			PdfSigner signer = new PdfSigner();
 			signer.setIncludeCertChain(true);
-			File inDir = null;
+			File inputFile = null;
 			String abspath = null;
 			String filename = null;
 			String outputfname = null;
@@ -267,8 +267,8 @@ public class PDFSigner {
 				String fileNo = "File " + cnt + ": ";
 
 				abspath = (String) files.get(i);
-				inDir = new File(abspath);
-				filename = inDir.getName();
+				inputFile = new File(abspath);
+				filename = inputFile.getName();
 				// check the filename and get the corresponding subfolder.
 				String subfolder = this.resolveSubfolderByName(abspath, outDir);
 
@@ -314,8 +314,7 @@ public class PDFSigner {
 						LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					}
 
-					ret = false;
-					return ret;
+					return false;
 				}
 
 				MDC.put("FILENAME", filename);
@@ -336,7 +335,7 @@ public class PDFSigner {
 					MDC.remove("INPUTDIRECTORY");
 					MDC.remove("OUTPUTDIRECTORY");
 					// move input file to processed folder
-					this.moveFile(abspath, subfolder, this.movedInputParent);
+					this.moveFile(abspath, subfolder, this.movedToProcessed);
 					MDC.remove("RESULT");
 					MDC.remove("FILENAME");
 				} else {
@@ -344,7 +343,7 @@ public class PDFSigner {
 					MDC.put("RESULT", "Failure");
 					MDC.put("INPUTDIRECTORY", new File(abspath).getParent());
 					// This resolves to "<out>/<subfolder>/Failed", the folder moveFile uses for
-					// movedInputParentFailed.
+					// movedToFailed.
 					MDC.put("OUTPUTDIRECTORY", new File(outputfname).getParentFile().getParent() + File.separator + "Failed");
 					LogDispatcher.log(logger, fileNo + filename + " " + "Failed to sign the file " + signer.getMessage(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					MDC.remove("RESULT");
@@ -352,23 +351,22 @@ public class PDFSigner {
 					MDC.remove("OUTPUTDIRECTORY");
 					this.failedCount++;
 					// Move the file to Failed folder
-					this.moveFile(abspath, subfolder, this.movedInputParentFailed);
+					this.moveFile(abspath, subfolder, this.movedToFailed);
 					// Failure
-					ret = false;
-					return ret;
+					return false;
 				}
 			}// End of For
 		}
 		// Counts are cumulative (see the counter fields), so earlier runs are included.
 		String msg = "";
-		int cnt1 = this.getSignedCount();
-		if (cnt1 > 0)
-			msg += "Successfully signed " + cnt1 + " file(s).\n";
+		int total = this.getSignedCount();
+		if (total > 0)
+			msg += "Successfully signed " + total + " file(s).\n";
 
-		cnt1 = this.getFailedCount();
+		total = this.getFailedCount();
 
-		if (cnt1 > 0)
-			msg += "Failed to sign " + cnt1 + " file(s).";
+		if (total > 0)
+			msg += "Failed to sign " + total + " file(s).";
 
 		LogDispatcher.log(logger, msg,  Level.INFO, LogDispatcher.TARGET_LOGGER);
 		
@@ -400,8 +398,8 @@ public class PDFSigner {
 		signer.setIncludeCertChain(true);
 
 		String outDir = settings.getOutputDirectory();
-		File inDir = new File(inFilePath);
-		String filename = inDir.getName();
+		File inputFile = new File(inFilePath);
+		String filename = inputFile.getName();
 		// This matches the profile against the full input path, whereas signFiles matches only the
 		// file name.
 		String subfolder = this.resolveSubfolder(inFilePath, outDir);
@@ -440,8 +438,7 @@ public class PDFSigner {
 				LogDispatcher.log(logger, " Status : Exception raised " + iex.toString(),  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			}
 
-			ret = false;
-			return ret;
+			return false;
 		}
 
 		// Unlike signFiles, a failure here does not return early: ret becomes false and the summary
@@ -457,7 +454,7 @@ public class PDFSigner {
 			MDC.remove("INPUTDIRECTORY");
 			MDC.remove("OUTPUTDIRECTORY");
 			// move input file to processed folder
-			this.moveFile(inFilePath, subfolder, this.movedInputParent);
+			this.moveFile(inFilePath, subfolder, this.movedToProcessed);
 			// send mail
 			this.sendEmail(outputfname);
 		} else {
@@ -468,30 +465,30 @@ public class PDFSigner {
 			MDC.remove("OUTPUTDIRECTORY");
 			this.failedCount++;
 			// Move the file to Failed folder
-			this.moveFile(inFilePath, subfolder, this.movedInputParentFailed);
+			this.moveFile(inFilePath, subfolder, this.movedToFailed);
 			ret = false;
 		}
 		MDC.remove("RESULT");
 		MDC.remove("FILENAME");
 
 		String msg = "";
-		int cnt1 = this.getSignedCount();
-		if (cnt1 > 0)
-			msg += "Successfully signed " + cnt1 + " file(s).\n";
+		int total = this.getSignedCount();
+		if (total > 0)
+			msg += "Successfully signed " + total + " file(s).\n";
 		
-		cnt1 = this.getFailedCount();
-		if (cnt1 > 0)
-			msg += "Failed to sign " + cnt1 + " file(s).";
+		total = this.getFailedCount();
+		if (total > 0)
+			msg += "Failed to sign " + total + " file(s).";
 		LogDispatcher.log(logger, msg,  Level.INFO, LogDispatcher.TARGET_LOGGER);
 
 		this.setMessage(ret ? "Operation Completed Successfully." : signer.getMessage());
 		return ret;
 	}
 
-	private String resolveSubfolder(String fileDir, String outDir) {
+	private String resolveSubfolder(String filePath, String outDir) {
 		String subfolder = "";
 		ProfileMatcher profile = new ProfileMatcher();
-		if (profile.matches(fileDir)) {
+		if (profile.matches(filePath)) {
 			subfolder = profile.getSubfolder();
 		}
 		File oDir = new File(outDir + File.separator + subfolder);
@@ -504,10 +501,10 @@ public class PDFSigner {
 	/**
 	 * Sends the signed file by email and moves it to the mailed folder.
 	 * 
-	 * @param fileDir
+	 * @param signedFile
 	 * @return
 	 */
-	boolean sendEmail(String fileDir) {
+	boolean sendEmail(String signedFile) {
 		// Mail is sent only for settings version 3.0 or later with sending enabled, and false is
 		// returned otherwise.
 		if (settings.getVersion() >= 3.0F) {
@@ -522,19 +519,19 @@ public class PDFSigner {
 						emailComposer = null;
 					}
 				}
-				if (emailComposer != null && emailComposer.sendMail(fileDir, settings)) {
-					String filename = (new File(fileDir).getName());
+				if (emailComposer != null && emailComposer.sendMail(signedFile, settings)) {
+					String filename = (new File(signedFile).getName());
 					ProfileMatcher profile = new ProfileMatcher();
 					// The profile is matched against the file name only. If nothing matches, the
 					// file stays in Signed although true is still returned.
 					if (profile.matches(filename)) {
-						this.moveFile(fileDir, profile.getSubfolder(), this.movedToMailed);
+						this.moveFile(signedFile, profile.getSubfolder(), this.movedToMailed);
 					} else {
-						LogDispatcher.log(logger, "Failed to move the signed file " + fileDir + " to mailed folder.",  Level.ERROR, LogDispatcher.TARGET_LOGGER);
+						LogDispatcher.log(logger, "Failed to move the signed file " + signedFile + " to mailed folder.",  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 					}
 					MDC.put("RESULT", "Success");
-					MDC.put("INPUTDIRECTORY", new File(fileDir).getParent());
-					MDC.put("FILENAME", new File(fileDir).getName());
+					MDC.put("INPUTDIRECTORY", new File(signedFile).getParent());
+					MDC.put("FILENAME", new File(signedFile).getName());
 					LogDispatcher.log(logger, " Email sent successfully.",  Level.INFO, LogDispatcher.TARGET_LOGGER);
 					MDC.remove("RESULT");
 					MDC.remove("INPUTDIRECTORY");
@@ -542,8 +539,8 @@ public class PDFSigner {
 					return true;
 				} else {
 					MDC.put("RESULT", "Failure");
-					MDC.put("INPUTDIRECTORY", new File(fileDir).getParent());
-					MDC.put("FILENAME", new File(fileDir).getName());
+					MDC.put("INPUTDIRECTORY", new File(signedFile).getParent());
+					MDC.put("FILENAME", new File(signedFile).getName());
 
 					String msg = this.emailComposer != null ? this.emailComposer.getMessage() : "";
 					// Adds "- " before detail messages, but not before the generic "Email could
@@ -599,10 +596,10 @@ public class PDFSigner {
 		File outputParentPath = null;
 		String sub = "";
 		boolean useSubfolder = true;
-		if (option == this.movedInputParent) {
+		if (option == this.movedToProcessed) {
 			sub = "Processed";
 			outputParentPath = new File(settings.getOutputDirectory());
-		} else if (option == this.movedInputParentFailed) {
+		} else if (option == this.movedToFailed) {
 			sub = "Failed";
 			outputParentPath = new File(settings.getOutputDirectory());
 		} else if (option == this.movedToMailed) {
@@ -618,21 +615,21 @@ public class PDFSigner {
 
 		// For example, "out", "A" and Failed give "out/A/Failed", and any other option gives
 		// "out/Signed".
-		String fileSera = useSubfolder ? outputParentPath + (File.separator + subfolder + File.separatorChar + sub)
+		String destination = useSubfolder ? outputParentPath + (File.separator + subfolder + File.separatorChar + sub)
 				: outputParentPath + File.separator + sub;
-		File file = new File(fileSera);
+		File file = new File(destination);
 		if (!file.exists() && (file.isFile() || !file.mkdirs())) {
-			String msg = "Please create the folder " + fileSera;
+			String msg = "Please create the folder " + destination;
 			LogDispatcher.log(logger, msg,  Level.ERROR, LogDispatcher.TARGET_LOGGER);
 			return false;
 		}
 
-		fileSera = fileSera + File.separator + (new File(filename).getName());
+		destination = destination + File.separator + (new File(filename).getName());
 
 		// Copying a file onto itself would truncate it when the output stream opens, so identical
 		// paths are left alone. The comparison ignores case.
 		File f1 = new File(filename);
-		File f2 = new File(fileSera);
+		File f2 = new File(destination);
 		// check source and destination same then return;
 		if (f1.getAbsolutePath().equalsIgnoreCase(f2.getAbsolutePath())) {
 			return true;
