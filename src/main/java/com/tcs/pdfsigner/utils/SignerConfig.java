@@ -4,7 +4,6 @@ import com.tcs.pdfsigner.signer.PDFSigner;
 import com.tcs.pdfsigner.signer.SignerConstants;
 import com.tcs.pdfsignerapi.ApiSettings;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -288,11 +287,11 @@ public class SignerConfig {
 	public boolean loadProfile() {
 		try {
 			Properties properties = new Properties();
-			File pr = new File(getProfilePath());
-			if(!pr.exists())
+			File profileFile = new File(getProfilePath());
+			if(!profileFile.exists())
 			{
-				FileOutputStream fout = new FileOutputStream(getProfilePath());
-				fout.close();
+				FileOutputStream profileStream = new FileOutputStream(getProfilePath());
+				profileStream.close();
 				LogDispatcher.log(logger,"Profile "+ getProfilePath()+ " does not exist", Level.INFO, LogDispatcher.TARGET_LOGGER);
 				return true;
 			}
@@ -358,9 +357,6 @@ public class SignerConfig {
 
 			if (properties.containsKey("Page_No")) {
 				pageNumbers = properties.getProperty("Page_No");
-				if (pageNumbers != null && pageNumbers.trim().length() > 0) {
-					pageNumbers.split(",");
-				}
 			}
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
@@ -393,7 +389,7 @@ public class SignerConfig {
 					return false;
 				}
 				adjustForPlatform();
-				if (writePkcs11Config() == false) {
+				if (!writePkcs11Config()) {
 					return false;
 				}
 			}
@@ -528,34 +524,33 @@ public class SignerConfig {
 	}
 
 	private boolean validateToken() {
-		boolean status = false;
 		if (tokenName == null || tokenName.trim().length() <= 0) {
 			message = "Token name is not selected. " + messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		if (!tokenName.equals("Alladin") && !tokenName.equals("Rainbow")
 				&& !tokenName.equals("Other")) {
 			message = "Token (" + tokenName + ") is not supported. "
 					+ messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		if (tokenLibrary == null) {
 			message = "Token Library is not specified. " + messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		File file = new File(tokenLibrary);
 		if (!file.exists()) {
 			message = "Token Library is not specified. " + messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		if (slotNumber == null || slotNumber.trim().length() <= 0) {
 			message = "Slot Number is not specified. " + messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		try {
 			Integer.parseInt(slotNumber);
@@ -563,17 +558,16 @@ public class SignerConfig {
 			message = "Slot Number should be a valid number only. "
 					+ messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		return true;
 	}
 
 	private boolean validateSignaturePosition() {
-		boolean status = false;
 		if (signaturePage == null || signaturePage.trim().length() <= 0) {
 			message = "Signature Field Position is invalid. " + messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		if (!signaturePage.equals("Last Page")
 				&& !signaturePage.equals("All Pages")
@@ -581,7 +575,7 @@ public class SignerConfig {
 				&& !signaturePage.equals("Others")) {
 			message = "Signature Field Position is invalid. " + messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 
 		if (signaturePage.equals("Others")) {
@@ -590,21 +584,20 @@ public class SignerConfig {
 					message = "Signature location is not configured. "
 							+ messageSuffix;
 					LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-					return status;
+					return false;
 				} else {
 					boolean validPageNumbers = false;
 					String errorMessage = null;
 					try {
 						errorMessage = "Only comma-separated page numbers are acceptable.";
-						String pageNumbers1 = pageNumbers;
 						String pageNumberArray[] = null;
 						// If page numbers are present, check each of them
-						if (pageNumbers1 != null
-								&& pageNumbers1.trim().length() > 0) {
+						if (pageNumbers != null
+								&& pageNumbers.trim().length() > 0) {
 							List pageNumberList = new ArrayList();
 							// Split the page numbers into pieces, using comma
 							// as the separator
-							pageNumberArray = pageNumbers1.split(",");
+							pageNumberArray = pageNumbers.split(",");
 							if (pageNumberArray != null
 									&& pageNumberArray.length > 0) {
 								for (String pageNumberString : pageNumberArray) {
@@ -656,7 +649,7 @@ public class SignerConfig {
 				message = "Signature location should be a valid number only. "
 						+ messageSuffix;
 				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-				return status;
+				return false;
 			}
 		}
 		if (signaturePosition != null && !signaturePosition.equals("Center")) {
@@ -670,7 +663,7 @@ public class SignerConfig {
 				setSignatureOffsetX(0);
 				message = "Signature Offset X should be a valid number.";
 				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-				return status;
+				return false;
 			}
 			try {
 				
@@ -683,7 +676,7 @@ public class SignerConfig {
 				setSignatureOffsetY(0);
 				message = "Signature Offset Y should be a valid number.";
 				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-				return status;
+				return false;
 			}
 		}
 		return validateImage();
@@ -707,7 +700,6 @@ public class SignerConfig {
 	}
 
 	private boolean validateImage() {
-		boolean status = false;
 		String upperImageFile = getImageFile().toUpperCase();
 		if (imageFile != null
 				&& upperImageFile.trim().length() > 0
@@ -720,13 +712,13 @@ public class SignerConfig {
 			message = "Image file is not a valid. It should be a .BMP/.JPG/.JPEG/.GIF/.PNG file.\n"
 					+ messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		File file = new File(imageFile);
 		if (imageFile.trim().length() > 0 && !file.exists()) {
 			message = "Image file path is invalid. " + messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 
 		imagePageIndex = defaultImagePage;
@@ -741,7 +733,7 @@ public class SignerConfig {
 				setImageOffsetX(0);
 				message = "Image Offset X should be a valid number.";
 				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-				return status;
+				return false;
 			}
 			try {
 				if (imageOffsetYText == null) {
@@ -753,26 +745,24 @@ public class SignerConfig {
 				setImageOffsetY(0);
 				message = "Image Offset Y should be a valid number.";
 				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-				return status;
+				return false;
 			}
 		}
 		return true;
 	}
 
 	private boolean validateDirectories(boolean inputConfigure) {
-		boolean status = false;
 		File file = null;
 		if (inputConfigure) {
 			if (inputDirectory == null || inputDirectory.trim().length() <= 0) {
 				if (inputFile != null && inputFile.trim().length() > 0) {
-					new File(inputFile);
 					inputFile = new File(inputFile).getAbsolutePath();
 				} else if (inputData != null && inputData.length > 0) {
 
 				} else {
 					message = "Input Directory is invalid. " + messageSuffix;
 					LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-					return status;
+					return false;
 				}
 			} else {
 				inputDirectory = new File(inputDirectory).getAbsolutePath();
@@ -782,33 +772,33 @@ public class SignerConfig {
 				message = "Input Directory (" + inputDirectory
 						+ ") is not present.";
 				LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-				return status;
+				return false;
 			}
 		}
 
 		if (outputDirectory == null || outputDirectory.trim().length() <= 0) {
 			message = "Output Directory is invalid. " + messageSuffix;
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		file = new File(outputDirectory);
 		if (!file.exists()) {
 			message = "Output Directory (" + outputDirectory
 					+ ") is not present.";
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		outputDirectory = new File(outputDirectory).getAbsolutePath();
 		if (!file.canWrite()) {
 			message = "Output Directory (" + outputDirectory
 					+ ") does not have write permissions. Check the permissions.";
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		if (outputDirectory.equals(inputDirectory)) {
 			message = "Input Directory and Output Directory should be different.";
 			LogDispatcher.log(logger, message, Level.DEBUG, LogDispatcher.TARGET_LOGGER);
-			return status;
+			return false;
 		}
 		return true;
 	}
@@ -846,16 +836,15 @@ public class SignerConfig {
 	}
 
 	private void adjustForPlatform() {
-		String chechedOS = System.getProperty("os.name").toLowerCase();
-		chechedOS = chechedOS.toLowerCase();
-		if (chechedOS.indexOf("windows") < 0) {
+		String osName = System.getProperty("os.name").toLowerCase();
+		if (osName.indexOf("windows") < 0) {
 			if (tokenLibrary == null
 					|| !tokenLibrary.trim().toUpperCase().endsWith(".DLL")) {
 				tokenLibrary = "";
 			}
 		}
-		if ((chechedOS.indexOf("linux") >= 0 || chechedOS.indexOf("mac os") >= 0)
-				|| chechedOS.indexOf("windows") < 0) {
+		if ((osName.indexOf("linux") >= 0 || osName.indexOf("mac os") >= 0)
+				|| osName.indexOf("windows") < 0) {
 			if (!tokenName.toLowerCase().equals("alladin")) {
 				tokenName = "";
 			}
@@ -1372,7 +1361,7 @@ public class SignerConfig {
 		Cipher cipher=null;
 		SecretKeySpec skeySpec=null;
 		byte[] decrypted;
-		byte[]clear_Ascii=Base64.decode(encrypted);
+		byte[]cipherText=Base64.decode(encrypted);
 			try {
 				LogDispatcher.log(logger, "In Decryption method ", Level.INFO, LogDispatcher.TARGET_LOGGER);
 				input= PDFSigner.class.getClassLoader().getResourceAsStream("label.jpg");
@@ -1391,15 +1380,10 @@ public class SignerConfig {
 					return null;
 				}				 
 	     		
-				byte[] clear=(byte[])null;
-				ByteArrayInputStream bais = new ByteArrayInputStream(keyBytes);
-				clear = new byte[bais.available()];
-				bais.read(clear);
-				bais.close();	 		   		
-	     		skeySpec = new SecretKeySpec(clear, "AES");
+	     		skeySpec = new SecretKeySpec(keyBytes, "AES");
 		   		cipher = Cipher.getInstance("AES");
 		   		cipher.init(Cipher.DECRYPT_MODE, skeySpec);	
-		   		 decrypted=cipher.doFinal(clear_Ascii);
+		   		 decrypted=cipher.doFinal(cipherText);
 				 
 			} catch (Exception e) {
 				e.printStackTrace();
