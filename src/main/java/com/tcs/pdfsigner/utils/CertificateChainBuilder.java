@@ -23,13 +23,13 @@ public class CertificateChainBuilder {
 	 * certificate.
 	 */
 	public static X509Certificate[] buildChain(X509Certificate certificate,
-			Certificate[] chainCertifactes) throws InvalidKeyException,
+			Certificate[] chainCertificates) throws InvalidKeyException,
 			NoSuchAlgorithmException, NoSuchProviderException,
 			CertificateException {
 		// The list is copied because issuers are removed as they are used, and Arrays.asList
 		// cannot remove.
 		return buildChainFrom(certificate, new LinkedList(Arrays
-				.asList(chainCertifactes)));
+				.asList(chainCertificates)));
 	}
 
 	/**
@@ -62,14 +62,14 @@ public class CertificateChainBuilder {
 			}
 
 			for (Iterator i = remainingCerts.iterator(); i.hasNext();) {
-				X509Certificate potentialissuer = (X509Certificate) i.next();
+				X509Certificate potentialIssuer = (X509Certificate) i.next();
 
 				try {
 					// Only signature and arithmetic failures skip a candidate; other exceptions
 					// propagate to the caller.
-					cert.verify((potentialissuer.getPublicKey()));
+					cert.verify((potentialIssuer.getPublicKey()));
 
-					chain.add(potentialissuer);
+					chain.add(potentialIssuer);
 					found = true;
 					// Each certificate is used at most once, which ensures the loop ends.
 					i.remove();

@@ -55,9 +55,6 @@ public class EmailComposer {
 		return message;
 	}
 
-	public static void main(String[] args) {
-	}
-	
 	/**
 	 * This method composes email message using information in the mailing list
 	 * and email template and sends the signed file as attachment
@@ -72,7 +69,6 @@ public class EmailComposer {
 		File f = new File(filePath);
 		// The user id is parsed from the file name alone, never from the directories above it.
 		String fileName = f.getName();
-		f= null;
 		boolean success = parser.parse(fileName);
 		if(!success)
 		{
@@ -197,7 +193,6 @@ public class EmailComposer {
 				// SIGNED_FILE is replaced only when the signed file lies under the output
 				// directory.
 				String link = relativePath(signedFile,signedFileLocation);
-				modifiedMessage = null;
 				if(link != null && link.trim().length() > 0)
 				{
 					modifiedMessage = mailMessage.replaceToken(message, "SIGNED_FILE", link);
@@ -212,20 +207,20 @@ public class EmailComposer {
 					for (int column = 1; column <= metaData.getColumnCount(); column++) 
 					{
 						columnValue = "";
-						int coltype = metaData.getColumnType(column);
-						String coltypename = metaData.getColumnLabel(column);
+						int columnType = metaData.getColumnType(column);
+						String columnName = metaData.getColumnLabel(column);
 
-						logger.debug("Column type " +  coltype + "  Column Name "+coltypename);
+						logger.debug("Column type " +  columnType + "  Column Name "+columnName);
 
 						// DOUBLE columns are read with getInt, so 42.0 appears as "42".
-						if(coltype == java.sql.Types.DOUBLE)
+						if(columnType == java.sql.Types.DOUBLE)
 						{
-							columnValue =  String.valueOf(resultSet.getInt(coltypename));
-						}else if (coltype == java.sql.Types.TIMESTAMP) 
+							columnValue =  String.valueOf(resultSet.getInt(columnName));
+						}else if (columnType == java.sql.Types.TIMESTAMP) 
 						{
 							// TIMESTAMP columns keep only the date part, and a null becomes an
 							// empty string.
-							Date dt = resultSet.getDate(coltypename);
+							Date dt = resultSet.getDate(columnName);
 							if(dt != null)
 							{
 								columnValue =  dt.toString();
@@ -238,13 +233,11 @@ public class EmailComposer {
 							if(metaData.getColumnLabel(column).equalsIgnoreCase("EMAIL"))
 								columnValue = emailRecipient;
 							else
-								columnValue =  resultSet.getString(coltypename);
+								columnValue =  resultSet.getString(columnName);
 						}
 								
-						modifiedMessage = null;
-
 						modifiedMessage = mailMessage.replaceToken(message,
-								coltypename, columnValue);
+								columnName, columnValue);
 						// A null or empty replacement stops substitution, keeping the tokens
 						// replaced so far.
 						if(modifiedMessage != null && modifiedMessage.length() > 0)
@@ -254,7 +247,7 @@ public class EmailComposer {
 						else
 						{
 							logger.error(
-									"Failed to replace the token " + coltypename +
+									"Failed to replace the token " + columnName +
 									" with "+columnValue);
 							break;
 						}
@@ -263,12 +256,12 @@ public class EmailComposer {
 					composedMessage = new String(message);
 					logger.debug("Message has been composed successfully."+composedMessage);
 				}
-			} catch (Exception Ex) 
+			} catch (Exception ex) 
 			{
 				logger.error(
 					"An Exception has been occured -  getParsedEmailMessage"+
-						" while retrieving the value of column -"+Ex.toString());
-				Ex.printStackTrace(); 
+						" while retrieving the value of column -"+ex.toString());
+				ex.printStackTrace(); 
 			}
 
 		} catch (Exception exception) 
@@ -358,7 +351,7 @@ public class EmailComposer {
 	 */
 	int getIdColumnType(MailingListSource database,String query)
 	{
-	      ResultSetMetaData temp = null;
+	      ResultSetMetaData metaData = null;
 	      ResultSet resultSet = null;
 	      int colType = 0;
 	      
@@ -371,17 +364,17 @@ public class EmailComposer {
 		  {
 			  try
 			  {
-				  temp = resultSet.getMetaData();
+				  metaData = resultSet.getMetaData();
 			     
-				  for (int i = 1; i <= temp.getColumnCount(); i++) {
+				  for (int i = 1; i <= metaData.getColumnCount(); i++) {
 
 					  // The ID label match ignores case; the first match wins.
-					  if (temp.getColumnLabel(i).equalsIgnoreCase("ID")) {
-							colType = temp.getColumnType(i);
+					  if (metaData.getColumnLabel(i).equalsIgnoreCase("ID")) {
+							colType = metaData.getColumnType(i);
 							break;
 						}
 				  }
-			  }catch(SQLException exException)
+			  }catch(SQLException sqlException)
 			  {
 				  logger.error(
 					   "Failed to retrieve the column type for ID column");
@@ -466,15 +459,15 @@ public class EmailComposer {
 	 * This method constructs the data base object for the
 	 * mailing list
 	 * 
-	 * @param signerCOnfig
+	 * @param signerConfig
 	 * @return true on success or false on failure
 	 */
-	public boolean setConnection(SignerConfig signerCOnfig ) 
+	public boolean setConnection(SignerConfig signerConfig ) 
 	{
 		logger.debug("In setConnection");
 	    Hashtable details = new Hashtable();
-	    String filePath = signerCOnfig.getMailingListFile();
-	    String mailingListType = signerCOnfig.getMailingListType();
+	    String filePath = signerConfig.getMailingListFile();
+	    String mailingListType = signerConfig.getMailingListType();
 
 	    try
 	    {
@@ -531,7 +524,7 @@ public class EmailComposer {
 	    	logger.debug("Connection has been set.");
 	    	
 	    	// The query is built only after the connection succeeds.
-	    	buildQuery(signerCOnfig);
+	    	buildQuery(signerConfig);
 		
 	    } catch (Exception exception) 
 	    {
@@ -564,7 +557,6 @@ public class EmailComposer {
     		inputForFrameQuery = "SELECT * FROM "+f.getName();
     		logger.debug("Query framed to retrieve CSV / TXT file.");
     	}
-    	f=null;
     	this.query =inputForFrameQuery;
 		
 	}

@@ -93,10 +93,10 @@ public class ExtensionFileFilter extends FileFilter {
 				Enumeration extensionsDescription = extensions.keys();
 				if (extensionsDescription.hasMoreElements()) {
 					cachedDescription += "."
-							+ (String) extensionsDescription.nextElement();
+							+ extensionsDescription.nextElement();
 					while (extensionsDescription.hasMoreElements())
 						cachedDescription += ", "
-								+ (String) extensionsDescription.nextElement();
+								+ extensionsDescription.nextElement();
 				}
 				cachedDescription += ")";
 			}

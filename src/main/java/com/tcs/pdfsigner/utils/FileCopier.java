@@ -33,8 +33,8 @@ public class FileCopier {
 			byte[] data = out.toByteArray();
 			out.close();
 
-			try (FileOutputStream outThree = new FileOutputStream(toFile)) {
-				outThree.write(data);
+			try (FileOutputStream fileOut = new FileOutputStream(toFile)) {
+				fileOut.write(data);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,15 +9,15 @@ public class JTextFieldLimit extends PlainDocument {
 	private int maxLength;
 	private boolean upperCase=false;
 		
-	public JTextFieldLimit(int intLimit){
+	public JTextFieldLimit(int limit){
 		
-		this.maxLength = intLimit;
+		this.maxLength = limit;
 				
 	}
 	
-	JTextFieldLimit(int intLimit,boolean upperCase){
+	JTextFieldLimit(int limit,boolean upperCase){
 		
-		this.maxLength = intLimit;
+		this.maxLength = limit;
 		this.upperCase= upperCase;
 		
 	}
@@ -38,12 +38,6 @@ public class JTextFieldLimit extends PlainDocument {
 			
 			super.insertString(offset, textString, attributeSet);
 			}
-	}
-	
-	public static void main(String[] args){
-		
-		
-		
 	}
 
 }

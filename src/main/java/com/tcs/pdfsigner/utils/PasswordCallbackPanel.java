@@ -30,7 +30,7 @@ public class PasswordCallbackPanel extends JPanel implements CallbackHandler {
 		for (int index = 0; index < callbacks.length; index++) { 
 			if (callbacks[index] instanceof PasswordCallback) { 
 				((PasswordDialog)dialog).display();
-				PasswordCallback password = (PasswordCallback)callbacks[index];
+				PasswordCallback passwordCallback = (PasswordCallback)callbacks[index];
 				// Null means the dialog was closed without choosing a button; Cancel gives an
 				// empty string instead.
 				if (((PasswordDialog)dialog).getPassword() == null)
@@ -39,7 +39,7 @@ public class PasswordCallbackPanel extends JPanel implements CallbackHandler {
 							    		Level.ERROR, LogDispatcher.TARGET_BOTH);
 					continue;
 				}
-				password.setPassword(((PasswordDialog)dialog).getPassword().toCharArray());
+				passwordCallback.setPassword(((PasswordDialog)dialog).getPassword().toCharArray());
 			}
 		}
 	}

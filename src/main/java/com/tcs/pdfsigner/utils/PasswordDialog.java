@@ -131,8 +131,8 @@ public class PasswordDialog extends JDialog implements ActionListener,
 		this.setVisible(true);
 		for (int index = 0; index < callbacks.length; index++) {
 			if (callbacks[index] instanceof PasswordCallback) {
-				PasswordCallback password = (PasswordCallback) callbacks[index];
-				password.setPassword(this.password == null ? null : this.password.toCharArray());
+				PasswordCallback passwordCallback = (PasswordCallback) callbacks[index];
+				passwordCallback.setPassword(this.password == null ? null : this.password.toCharArray());
 				this.dispose();
 			}
 		}
