@@ -54,13 +54,13 @@ public class PdfStamp {
 	public  int countPages(InputStream totalPdf)
 	{
 		// Returns -1 if reading fails; the stream is closed only when reading succeeds.
-		PdfReader r =null;
+		PdfReader reader =null;
 		int numberOfPages=-1;
 			try 
 			{
-				r = new PdfReader(totalPdf);
-				numberOfPages=r.getNumberOfPages();
-				r.close();
+				reader = new PdfReader(totalPdf);
+				numberOfPages=reader.getNumberOfPages();
+				reader.close();
 				totalPdf.close();
 			}
 			catch (Exception e) 

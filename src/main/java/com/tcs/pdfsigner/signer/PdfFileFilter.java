@@ -21,13 +21,12 @@ class PdfFileFilter implements FilenameFilter
 
 	public boolean accept( File dir , String filename )
 	{
-         String nextFile= filename;
 		boolean retval = false;
 		retval = filename.trim().toUpperCase().endsWith( ".PDF" );
 
 		if(retval)
 		{
-			files.add(dir+File.separator+nextFile); 
+			files.add(dir+File.separator+filename); 
 		} 
 		return retval;
 	}

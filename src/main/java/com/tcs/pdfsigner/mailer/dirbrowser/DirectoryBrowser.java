@@ -54,10 +54,10 @@ class DirectoryBrowser {
 			if (child.isFile()) {
 				root.addFile(new FileEntry(pathName, list[i]));
 			} else if (child.isDirectory()) {
-				DirectoryEntry child_de = buildTree(new File(pathName, list[i]));
+				DirectoryEntry childEntry = buildTree(new File(pathName, list[i]));
 
-				if (child_de != null && child_de != root) {
-					root.addDirectory(child_de);
+				if (childEntry != null && childEntry != root) {
+					root.addDirectory(childEntry);
 				}
 			}
 		}

@@ -25,12 +25,12 @@ public class ListFilesToBeMailed {
 		DirectoryBrowser browser = new DirectoryBrowser();
 		browser.setPath(outputDir);
 		browser.browse();
-		DirectoryEntry de = browser.getRoot();
+		DirectoryEntry root = browser.getRoot();
 
 		// The root is null when outputDir does not exist or is not a directory, and the result is
 		// then an empty list.
-		if (de != null) {
-			Vector files = de.getFiles();
+		if (root != null) {
+			Vector files = root.getFiles();
 
 			for (Iterator it = files.iterator(); it.hasNext();) {
 				fileEntry = (FileEntry) it.next();
