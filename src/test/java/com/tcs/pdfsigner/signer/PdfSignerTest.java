@@ -43,8 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
 import unnamed.SignerContext;
 
 /**
- * Jobs 2 to 6: signing through PdfSigner and PdfStamper with the HSM stand-in, a PFX and a
- * SoftHSM2 token.
+ * Signing through PdfSigner and PdfStamper with the HSM stand-in, a PFX and a SoftHSM2 token.
  */
 class PdfSignerTest {
 

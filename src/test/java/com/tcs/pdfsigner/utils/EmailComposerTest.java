@@ -81,7 +81,7 @@ class EmailComposerTest {
 	}
 
 	@Test
-	void job12MailsSignedPayslipToListedAddress() throws Exception {
+	void mailsSignedPayslipToListedAddress() throws Exception {
 		Path list = dir.resolve("list.csv");
 		Files.writeString(list, "ID,NAME,EMAIL\n1001,Ravi,ravi@example.com\n1002,Asha,asha@example.com\n");
 
